@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import mag.com.net.auto_btheadset.InfoWidget;
 import mag.com.net.auto_btheadset.R;
 
 /**
@@ -275,7 +276,7 @@ public class SpeeakSetting extends Activity implements View.OnTouchListener {
 
 	@SuppressLint("NewApi")
 	public void updateQuake(Context context, boolean lg) {
-        
+		InfoWidget.updateWidget(context);
     }
 
 	

@@ -41,6 +41,7 @@ import mag.com.net.auto_btheadset.SMSData;
 import mag.com.net.auto_btheadset.SelectFont;
 import mag.com.net.auto_btheadset.ServiceWindow;
 import mag.com.net.auto_btheadset.preference.LogoSize;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * This settings screen draws a live preview window as a system overlay above the activity. Buttons

@@ -1,0 +1,144 @@
+package mag.com.net.auto_btheadset;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
+import mag.com.net.auto_btheadset.ntspeak.SpeachNum;
+
+/** Shared set-up: fresh static state, a guard against System.exit, and the phone on the other end. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	public static final String PHONE = "00:11:22:33:44:55";
+	public static final String HEADSET = "66:77:88:99:AA:BB";
+
+	/** Thrown instead of ending the JVM when app code calls System.exit. */
+	public static class ExitCalled extends SecurityException {
+	}
+
+	protected Context context;
+	protected SharedPreferences prefs;
+	private BluetoothSocket phoneSocket;
+
+	@Before
+	public void resetState() {
+		context = RuntimeEnvironment.getApplication();
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		BTServise.mChatService = null;
+		BTServise.parentActivity = null;
+		BTServise.connecting = false;
+		BTServise.setconnect = false;
+		BTServise.player = null;
+		InfoWidget.batShow = false;
+		InfoWidget.startconnect = false;
+		InfoWidget.countConnect = 0;
+		ServiceWindow.flag_call = 0;
+		SpeachNum.stopspeak = false;
+		DoFreemem.onfreememory = true;
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new ExitCalled();
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+	}
+
+	@After
+	public void dropGuard() {
+		ServiceWindow.flag_call = 0;
+		if (BTServise.mChatService != null)
+			BTServise.mChatService.stop();
+		BTServise.mChatService = null;
+		System.setSecurityManager(null);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static BluetoothDevice device(String address, String name) {
+		BluetoothDevice d = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		((ShadowBluetoothDevice) Shadow.extract(d)).setName(name);
+		return d;
+	}
+
+	/** Bluetooth on, with the phone and the headset paired. */
+	protected void pairDevices() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		Set<BluetoothDevice> bonded = new HashSet<>();
+		bonded.add(device(PHONE, "MyPhone"));
+		bonded.add(device(HEADSET, "MyHeadset"));
+		shadowOf(adapter).setBondedDevices(bonded);
+	}
+
+	/** The phone saved, BTServise started as the app starts it, and the RFCOMM link up. */
+	protected BTServise linkPhone() throws Exception {
+		pairDevices();
+		prefs.edit().putString("btpanel", PHONE).putString("btname", "MyPhone").commit();
+		BTServise service = Robolectric.buildService(BTServise.class, new Intent(context, BTServise.class))
+				.create().startCommand(0, 1).get();
+		for (int i = 0; i < 100 && BTServise.mChatService.getState() != 3; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		idle();
+		phoneSocket = socketOf(BTServise.mChatService);
+		return service;
+	}
+
+	private static BluetoothSocket socketOf(Object link) throws Exception {
+		java.lang.reflect.Field f = link.getClass().getDeclaredField("mConnectedThread");
+		f.setAccessible(true);
+		Object thread = f.get(link);
+		java.lang.reflect.Field s = thread.getClass().getDeclaredField("mmSocket");
+		s.setAccessible(true);
+		return (BluetoothSocket) s.get(thread);
+	}
+
+	/** What the phone sends: the bytes the app reads from the socket. */
+	protected void phoneSends(String text) throws Exception {
+		ShadowBluetoothSocket shadow = Shadow.extract(phoneSocket);
+		shadow.getInputStreamFeeder().write(text.getBytes(StandardCharsets.UTF_8));
+		shadow.getInputStreamFeeder().flush();
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** Everything the app has written to the phone so far. */
+	protected String phoneReceived() throws Exception {
+		InputStream in = ((ShadowBluetoothSocket) Shadow.extract(phoneSocket)).getOutputStreamSink();
+		byte[] buf = new byte[in.available()];
+		int n = in.read(buf);
+		return new String(buf, 0, Math.max(n, 0), StandardCharsets.UTF_8);
+	}
+}
