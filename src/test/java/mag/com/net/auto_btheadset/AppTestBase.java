@@ -28,6 +28,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import mag.com.net.auto_btheadset.ntspeak.SpeachNum;
+import mag.com.net.auto_btheadset.ntspeak.SpeakTTS;
 
 /** Shared set-up: fresh static state, a guard against System.exit, and the phone on the other end. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,9 @@ public abstract class AppTestBase {
 		ServiceWindow.flag_call = 0;
 		SpeachNum.stopspeak = false;
 		DoFreemem.onfreememory = true;
+		SpeakTTS.ttsenable = false;
+		SpeakTTS.ttsDisable = false;
+		SpeakTTS.speakTTS = null;
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkExit(int status) {
@@ -103,8 +107,11 @@ public abstract class AppTestBase {
 	protected BTServise linkPhone() throws Exception {
 		pairDevices();
 		prefs.edit().putString("btpanel", PHONE).putString("btname", "MyPhone").commit();
-		BTServise service = Robolectric.buildService(BTServise.class, new Intent(context, BTServise.class))
-				.create().startCommand(0, 1).get();
+		return startLink(new Intent(context, BTServise.class));
+	}
+
+	protected BTServise startLink(Intent intent) throws Exception {
+		BTServise service = Robolectric.buildService(BTServise.class, intent).create().startCommand(0, 1).get();
 		for (int i = 0; i < 100 && BTServise.mChatService.getState() != 3; i++) {
 			Thread.sleep(20);
 			idle();
@@ -128,10 +135,15 @@ public abstract class AppTestBase {
 		ShadowBluetoothSocket shadow = Shadow.extract(phoneSocket);
 		shadow.getInputStreamFeeder().write(text.getBytes(StandardCharsets.UTF_8));
 		shadow.getInputStreamFeeder().flush();
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 25; i++) {
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	/** The phone closes its end of the link. */
+	protected void phoneHangsUp() throws Exception {
+		((ShadowBluetoothSocket) Shadow.extract(phoneSocket)).getInputStreamFeeder().close();
 	}
 
 	/** Everything the app has written to the phone so far. */
