@@ -1028,9 +1028,9 @@ public class ServiceWindow extends Service {
 			if (checkout)	stoptime=120;
 			else	stoptime = mySharedPreferences.getInt("timeoutcall", 120);
 			}
-		// Converts seconds into 500 ms ticks for DoIncrement. For example, 120 becomes 240 ticks,
-		// and a timeincall of 45 becomes 90 ticks.
-		stoptime=stoptime*2; 	
+		// Converts the seconds set above into 500 ms ticks for DoIncrement. For example, 120 becomes
+		// 240 ticks, and a timeincall of 45 becomes 90 ticks. Other values keep the ticks they have.
+		if ((flag_outcall == 1) | (flag_outcall == 2)) stoptime=stoptime*2; 	
 	}
 
 

@@ -57,6 +57,7 @@ public abstract class AppTestBase {
 		InfoWidget.startconnect = false;
 		InfoWidget.countConnect = 0;
 		ServiceWindow.flag_call = 0;
+		ServiceWindow.stoptime = 12 * 25;
 		SpeachNum.stopspeak = false;
 		DoFreemem.onfreememory = true;
 		SpeakTTS.ttsenable = false;
@@ -75,12 +76,19 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void dropGuard() {
+	public void dropGuard() throws Exception {
+		// let the overlay timers see the end of the call and close their windows
 		ServiceWindow.flag_call = 0;
+		for (int i = 0; i < 30 && !windows(context).isEmpty(); i++)
+			Thread.sleep(50);
 		if (BTServise.mChatService != null)
 			BTServise.mChatService.stop();
 		BTServise.mChatService = null;
 		System.setSecurityManager(null);
+	}
+
+	protected static java.util.List<android.view.View> windows(Context c) {
+		return ((org.robolectric.shadows.ShadowWindowManagerImpl) Shadow.extract(c.getSystemService(Context.WINDOW_SERVICE))).getViews();
 	}
 
 	protected static void idle() {
