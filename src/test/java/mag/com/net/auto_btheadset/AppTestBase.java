@@ -48,6 +48,9 @@ public abstract class AppTestBase {
 	public void resetState() {
 		context = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		// granted at install, as for the app on a phone
+		shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.BLUETOOTH,
+				android.Manifest.permission.BLUETOOTH_ADMIN);
 		BTServise.mChatService = null;
 		BTServise.parentActivity = null;
 		BTServise.connecting = false;
@@ -109,6 +112,13 @@ public abstract class AppTestBase {
 		bonded.add(device(PHONE, "MyPhone"));
 		bonded.add(device(HEADSET, "MyHeadset"));
 		shadowOf(adapter).setBondedDevices(bonded);
+	}
+
+	/** The HEADSET profile proxy the adapter hands out, with no device on it yet. */
+	protected static android.bluetooth.BluetoothHeadset headsetProxy() {
+		android.bluetooth.BluetoothHeadset headset = Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(android.bluetooth.BluetoothProfile.HEADSET, headset);
+		return headset;
 	}
 
 	/** The phone saved, BTServise started as the app starts it, and the RFCOMM link up. */
