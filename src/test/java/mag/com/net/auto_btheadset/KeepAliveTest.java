@@ -1,0 +1,69 @@
+package mag.com.net.auto_btheadset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.bluetooth.BluetoothHeadset;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+
+import mag.com.net.auto_btheadset.alrm.Manager_Servise;
+
+/** J12: the alarm tick and the start after boot. */
+public class KeepAliveTest extends AppTestBase {
+
+	private Intent tick() {
+		return new Intent(Manager_Servise.ALARM_ACTION_BT).putExtra("AlarmMID", Manager_Servise.id_ALRM);
+	}
+
+	@Test
+	public void linkedTickPollsThePhoneAndEverySecondTickRestarts() throws Exception {
+		linkPhone();
+		phoneReceived();
+		context.sendBroadcast(tick());
+		idle();
+		Thread.sleep(100);
+		assertEquals("@tt", phoneReceived());
+		context.sendBroadcast(tick());
+		try {
+			idle();
+			fail("the second tick without an answer restarts the process");
+		} catch (ExitCalled expected) {
+		}
+	}
+
+	@Test
+	public void unlinkedTickRestartsTheServiceAndCallsThePhone() {
+		pairDevices();
+		prefs.edit().putString("btpanel", PHONE).putString("btname", "MyPhone").commit();
+		BluetoothHeadset headset = headsetProxy();
+		context.sendBroadcast(tick());
+		idle();
+		Intent started = shadowOf((Application) context).getNextStartedService();
+		assertEquals(BTServise.class.getName(), started.getComponent().getClassName());
+		assertEquals(PHONE, headset.getConnectedDevices().get(0).getAddress());
+	}
+
+	@Test
+	public void bootStartsAlarmAndServiceUnlessSwitchedOff() {
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		prefs.edit().putBoolean("autoStart", false).commit();
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertNull(shadowOf((Application) context).getNextStartedService());
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+		prefs.edit().putBoolean("autoStart", true).commit();
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idle();
+		assertEquals(BTServise.class.getName(), shadowOf((Application) context).getNextStartedService().getComponent().getClassName());
+		assertEquals(70000, shadowOf(alarms).peekNextScheduledAlarm().interval);
+	}
+}
