@@ -1,5 +1,6 @@
 package mag.com.net.auto_btheadset;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,14 +11,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -157,6 +159,18 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	/** SpeachNum, started by the speech receiver, speaks through SpeakTTS; returns the spoken text. */
+	protected String spoken(String phrase) throws Exception {
+		Intent speak = shadowOf((android.app.Application) context).getNextStartedActivity();
+		assertEquals(SpeachNum.class.getName(), speak.getComponent().getClassName());
+		assertEquals(phrase, speak.getStringExtra("Speachtext"));
+		Robolectric.buildActivity(SpeachNum.class, speak).create().start();
+		shadowOf(SpeakTTS.speakTTS).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		for (int i = 0; i < 100 && shadowOf(SpeakTTS.speakTTS).getLastSpokenText() == null; i++)
+			Thread.sleep(20);
+		return shadowOf(SpeakTTS.speakTTS).getLastSpokenText();
 	}
 
 	/** The phone closes its end of the link. */

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
-import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 
-import mag.com.net.auto_btheadset.ntspeak.SpeachNum;
-import mag.com.net.auto_btheadset.ntspeak.SpeakTTS;
 
 /** J4 incoming call, J5 incoming SMS, J6 the call controls. */
 public class CallTest extends AppTestBase {
@@ -39,18 +36,6 @@ public class CallTest extends AppTestBase {
 		ServiceWindow w = Robolectric.buildService(ServiceWindow.class, started).create().startCommand(0, 1).get();
 		List<View> views = windows(w);
 		return views.get(views.size() - 1);
-	}
-
-	/** SpeachNum, started by the speech receiver, speaks through SpeakTTS; returns the spoken text. */
-	private String spoken(String phrase) throws Exception {
-		Intent speak = shadowOf(app()).getNextStartedActivity();
-		assertEquals(SpeachNum.class.getName(), speak.getComponent().getClassName());
-		assertEquals(phrase, speak.getStringExtra("Speachtext"));
-		Robolectric.buildActivity(SpeachNum.class, speak).create().start();
-		shadowOf(SpeakTTS.speakTTS).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		for (int i = 0; i < 100 && shadowOf(SpeakTTS.speakTTS).getLastSpokenText() == null; i++)
-			Thread.sleep(20);
-		return shadowOf(SpeakTTS.speakTTS).getLastSpokenText();
 	}
 
 	private static String text(View root, int id) {
