@@ -84,8 +84,7 @@ public abstract class AppTestBase {
 	public void dropGuard() throws Exception {
 		// let the overlay timers see the end of the call and close their windows
 		ServiceWindow.flag_call = 0;
-		for (int i = 0; i < 30 && !windows(context).isEmpty(); i++)
-			Thread.sleep(50);
+		windowsClosed();
 		if (BTServise.mChatService != null)
 			BTServise.mChatService.stop();
 		BTServise.mChatService = null;
@@ -94,6 +93,24 @@ public abstract class AppTestBase {
 
 	protected static java.util.List<android.view.View> windows(Context c) {
 		return ((org.robolectric.shadows.ShadowWindowManagerImpl) Shadow.extract(c.getSystemService(Context.WINDOW_SERVICE))).getViews();
+	}
+
+	/** Waits up to three seconds for the overlay windows to close; true once they have. */
+	protected boolean windowsClosed() throws InterruptedException {
+		for (int i = 0; i < 60 && !windows(context).isEmpty(); i++)
+			Thread.sleep(50);
+		return windows(context).isEmpty();
+	}
+
+	/** A widget placed on the home screen, as the widget host shows it. */
+	protected android.view.View widget() {
+		android.appwidget.AppWidgetManager m = android.appwidget.AppWidgetManager.getInstance(context);
+		return shadowOf(m).getViewFor(shadowOf(m).createWidget(InfoWidget.class, R.layout.widgetmain));
+	}
+
+	/** The drawable resource an ImageView below root shows. */
+	protected static int imageOf(android.view.View root, int id) {
+		return shadowOf(((android.widget.ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	protected static void idle() {
@@ -132,13 +149,20 @@ public abstract class AppTestBase {
 
 	protected BTServise startLink(Intent intent) throws Exception {
 		BTServise service = Robolectric.buildService(BTServise.class, intent).create().startCommand(0, 1).get();
-		for (int i = 0; i < 100 && BTServise.mChatService.getState() != 3; i++) {
+		waitForState(BTServise.mChatService, 3);
+		phoneSocket = socketOf(BTServise.mChatService);
+		return service;
+	}
+
+	/** Waits for the link to reach the state, then lets the main thread handle what it posted. */
+	protected static void waitForState(mag.com.net.auto_btheadset.messag.BluetoothHeadsetService link, int state)
+			throws InterruptedException {
+		for (int i = 0; i < 100 && link.getState() != state; i++) {
 			Thread.sleep(20);
 			idle();
 		}
+		Thread.sleep(50);
 		idle();
-		phoneSocket = socketOf(BTServise.mChatService);
-		return service;
 	}
 
 	private static BluetoothSocket socketOf(Object link) throws Exception {

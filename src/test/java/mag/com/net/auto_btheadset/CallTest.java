@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,10 +39,6 @@ public class CallTest extends AppTestBase {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static int imageOf(View root, int id) {
-		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private boolean speechStopSent() {
@@ -147,9 +142,7 @@ public class CallTest extends AppTestBase {
 		touch(w.findViewById(R.id.imagecloseSMS));
 		assertEquals(0, ServiceWindow.flag_call);
 		assertTrue(speechStopSent());
-		for (int i = 0; i < 40 && !windows(context).isEmpty(); i++)
-			Thread.sleep(100);
-		assertTrue(windows(context).isEmpty());
+		assertTrue(windowsClosed());
 	}
 
 	@Test
@@ -170,9 +163,7 @@ public class CallTest extends AppTestBase {
 		prefs.edit().putInt("flag_outcall", 2).putBoolean("checkin", false).putInt("timeincall", 1).commit();
 		phoneSends(CALL + "2");
 		overlay();
-		for (int i = 0; i < 40 && !windows(context).isEmpty(); i++)
-			Thread.sleep(100);
-		assertTrue(windows(context).isEmpty());
+		assertTrue(windowsClosed());
 	}
 
 	@Test

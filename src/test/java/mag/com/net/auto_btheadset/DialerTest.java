@@ -25,7 +25,6 @@ public class DialerTest extends AppTestBase {
 		DialerActivity d = Robolectric.buildActivity(DialerActivity.class).setup().get();
 		type(d, R.id.Button8, R.id.Button9, R.id.Button1, R.id.Button6, R.id.ButtonStar, R.id.ButtonDelete, R.id.Button0, R.id.ButtonCall);
 		assertEquals("89160", ((EditText) d.findViewById(R.id.EditTextPhoneNumber)).getText().toString());
-		Thread.sleep(100);
 		assertEquals("#16$#1@89160", phoneReceived());
 	}
 

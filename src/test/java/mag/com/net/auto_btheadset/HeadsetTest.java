@@ -110,10 +110,7 @@ public class HeadsetTest extends AppTestBase {
 		// the host hands out one socket for every device; a phone gives a new one for each link
 		ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket", null);
 		acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, PHONE, "MyPhone", 0x20C);
-		for (int i = 0; i < 100 && BTServise.mChatService.getState() != 3; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		waitForState(BTServise.mChatService, 3);
 		assertEquals(3, BTServise.mChatService.getState());
 	}
 

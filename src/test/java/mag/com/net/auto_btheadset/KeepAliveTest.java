@@ -29,7 +29,6 @@ public class KeepAliveTest extends AppTestBase {
 		phoneReceived();
 		context.sendBroadcast(tick());
 		idle();
-		Thread.sleep(100);
 		assertEquals("@tt", phoneReceived());
 		context.sendBroadcast(tick());
 		try {

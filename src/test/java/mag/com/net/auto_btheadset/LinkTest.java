@@ -82,10 +82,7 @@ public class LinkTest extends AppTestBase {
 		linkPhone();
 		BluetoothHeadsetService link = BTServise.mChatService;
 		phoneHangsUp();
-		for (int i = 0; i < 100 && link.getState() != 1; i++) {
-			Thread.sleep(20);
-			idle();
-		}
+		waitForState(link, 1);
 		assertEquals(1, link.getState());
 		assertFalse(BTServise.connecting);
 	}

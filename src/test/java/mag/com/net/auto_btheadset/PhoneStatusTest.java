@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.appwidget.AppWidgetManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,15 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J7: battery, speakerphone and beep messages from the phone. */
 public class PhoneStatusTest extends AppTestBase {
 
-	private View widget() {
-		AppWidgetManager m = AppWidgetManager.getInstance(context);
-		return shadowOf(m).getViewFor(shadowOf(m).createWidget(InfoWidget.class, R.layout.widgetmain));
-	}
-
-	private static int image(View w, int id) {
-		return shadowOf(((ImageView) w.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void lowBatteryShowsWarnsAndSounds() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -35,7 +24,7 @@ public class PhoneStatusTest extends AppTestBase {
 		phoneSends("bat##15@");
 		assertEquals(View.VISIBLE, w.findViewById(R.id.battarPanel).getVisibility());
 		assertEquals("15%", ((TextView) w.findViewById(R.id.text_stat_bat)).getText().toString());
-		assertEquals(R.drawable.stat_sys_battery_20, image(w, R.id.imag_stat_bat));
+		assertEquals(R.drawable.stat_sys_battery_20, imageOf(w, R.id.imag_stat_bat));
 		assertEquals(context.getString(R.string.h8), ShadowToast.getTextOfLatestToast());
 		assertNotNull(BTServise.player);
 		assertTrue(BTServise.player.isPlaying());
@@ -47,10 +36,10 @@ public class PhoneStatusTest extends AppTestBase {
 		linkPhone();
 		phoneSends("bat##150@");
 		assertEquals("50%", ((TextView) w.findViewById(R.id.text_stat_bat)).getText().toString());
-		assertEquals(R.drawable.stat_sys_battery_charge_anim4, image(w, R.id.imag_stat_bat));
+		assertEquals(R.drawable.stat_sys_battery_charge_anim4, imageOf(w, R.id.imag_stat_bat));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		phoneSends("bat##85@");
-		assertEquals(R.drawable.stat_sys_battery_100, image(w, R.id.imag_stat_bat));
+		assertEquals(R.drawable.stat_sys_battery_100, imageOf(w, R.id.imag_stat_bat));
 	}
 
 	@Test
@@ -60,7 +49,7 @@ public class PhoneStatusTest extends AppTestBase {
 		phoneReceived();
 		phoneSends("#11$");
 		assertTrue(prefs.getBoolean("speakphone", false));
-		assertEquals(R.drawable.speakerphone_on, image(w, R.id.ImageSpPhone));
+		assertEquals(R.drawable.speakerphone_on, imageOf(w, R.id.ImageSpPhone));
 		assertEquals("@ACK", phoneReceived());
 		phoneSends("#12$");
 		assertTrue(!prefs.getBoolean("speakphone", true));

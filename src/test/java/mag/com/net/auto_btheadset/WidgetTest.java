@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothHeadset;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -21,15 +19,6 @@ import mag.com.net.auto_btheadset.dialer.DialerActivity;
 
 /** J8: the home-screen widget and its buttons. */
 public class WidgetTest extends AppTestBase {
-
-	private View widget() {
-		AppWidgetManager m = AppWidgetManager.getInstance(context);
-		return shadowOf(m).getViewFor(shadowOf(m).createWidget(InfoWidget.class, R.layout.widgetmain));
-	}
-
-	private static int image(View w, int id) {
-		return shadowOf(((ImageView) w.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
 
 	private String opened() {
 		Intent i = shadowOf((Application) context).getNextStartedActivity();
@@ -47,9 +36,9 @@ public class WidgetTest extends AppTestBase {
 		prefs.edit().putBoolean("speechInfo", false).putBoolean("speakphone", true).putBoolean("spHeadset", true).commit();
 		InfoWidget.connectWiget = "connect to: MyPhone";
 		new InfoWidget().onEnabled(context);
-		assertEquals(R.drawable.speak_off, image(w, R.id.imgspeak));
-		assertEquals(R.drawable.speakerphone_on, image(w, R.id.ImageSpPhone));
-		assertEquals(R.drawable.headset_widget_on, image(w, R.id.ImageHeadset));
+		assertEquals(R.drawable.speak_off, imageOf(w, R.id.imgspeak));
+		assertEquals(R.drawable.speakerphone_on, imageOf(w, R.id.ImageSpPhone));
+		assertEquals(R.drawable.headset_widget_on, imageOf(w, R.id.ImageHeadset));
 		assertEquals("connect to: MyPhone", ((TextView) w.findViewById(R.id.textWigetConnect)).getText().toString());
 		assertEquals(View.GONE, w.findViewById(R.id.battarPanel).getVisibility());
 	}
@@ -59,7 +48,7 @@ public class WidgetTest extends AppTestBase {
 		View w = widget();
 		click(w, R.id.imgspeak);
 		assertFalse(prefs.getBoolean("speechInfo", true));
-		assertEquals(R.drawable.speak_off, image(w, R.id.imgspeak));
+		assertEquals(R.drawable.speak_off, imageOf(w, R.id.imgspeak));
 		assertEquals(NewAd.class.getName(), opened());
 		click(w, R.id.imgspeak);
 		assertTrue(prefs.getBoolean("speechInfo", false));
