@@ -46,6 +46,9 @@ public class LinkTest extends AppTestBase {
 		phoneSends("@ack");
 		assertEquals(a.getString(R.string.h9), a.getActionBar().getSubtitle().toString());
 		assertEquals(1, shadowOf(notifications()).size());
+		android.net.Uri sound = shadowOf(notifications()).getNotification(1).sound;
+		assertEquals("mag.com.net.auto_btheadset:raw/connect",
+				context.getResources().getResourceName(Integer.parseInt(sound.getLastPathSegment())));
 
 		try {
 			a.onStopService(null);
