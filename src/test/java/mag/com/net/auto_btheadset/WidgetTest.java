@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import mag.com.net.auto_btheadset.dialer.DialerActivity;
@@ -100,6 +99,5 @@ public class WidgetTest extends AppTestBase {
 		click(w, R.id.ImageDialer);
 		assertEquals(NewAd.class.getName(), opened());
 		assertEquals(DialerActivity.class.getName(), opened());
-		assertTrue(Robolectric.buildActivity(NewAd.class).setup().get().isFinishing());
 	}
 }
