@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -153,6 +154,14 @@ public class BluetoothHeadsetService extends Service {
 		}
 	}
 
+	private static void close(Closeable socket) {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+		}
+	}
+
 	// A failed or lost link is reported, and the service listens again.
 	private void linkFailed(String text) {
 		Message msg = mHandler.obtainMessage(BTServise.MESSAGE_TOAST);
@@ -188,10 +197,7 @@ public class BluetoothHeadsetService extends Service {
 						if (mState == STATE_LISTEN || mState == STATE_CONNECTING) {
 							connected(socket, socket.getRemoteDevice());
 						} else {
-							try {
-								socket.close();
-							} catch (IOException e) {
-							}
+							close(socket);
 						}
 					}
 				}
@@ -199,11 +205,7 @@ public class BluetoothHeadsetService extends Service {
 		}
 
 		void cancel() {
-			try {
-				if (mmServerSocket != null)
-					mmServerSocket.close();
-			} catch (IOException e) {
-			}
+			close(mmServerSocket);
 		}
 	}
 
@@ -242,11 +244,7 @@ public class BluetoothHeadsetService extends Service {
 		}
 
 		void cancel() {
-			try {
-				if (mmSocket != null)
-					mmSocket.close();
-			} catch (IOException e) {
-			}
+			close(mmSocket);
 		}
 	}
 
@@ -293,10 +291,7 @@ public class BluetoothHeadsetService extends Service {
 		}
 
 		void cancel() {
-			try {
-				mmSocket.close();
-			} catch (IOException e) {
-			}
+			close(mmSocket);
 		}
 	}
 }
