@@ -11,10 +11,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import mag.com.net.auto_btheadset.alrm.Manager_Servise;
+import mag.com.net.auto_btheadset.preference.PreferenceDependencies;
 
 /** J12: the alarm tick and the start after boot. */
 public class KeepAliveTest extends AppTestBase {
@@ -53,13 +56,16 @@ public class KeepAliveTest extends AppTestBase {
 	@Test
 	public void bootStartsAlarmAndServiceUnlessSwitchedOff() {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		prefs.edit().putBoolean("autoStart", false).commit();
+		PreferenceDependencies screen = Robolectric.buildActivity(PreferenceDependencies.class).setup().get();
+		ListView list = screen.getListView();
+		int autoStart = screen.findPreference("autoStart").getOrder();
+		list.performItemClick(null, autoStart, 0);
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		assertNull(shadowOf((Application) context).getNextStartedService());
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
-		prefs.edit().putBoolean("autoStart", true).commit();
+		list.performItemClick(null, autoStart, 0);
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		idle();
 		assertEquals(BTServise.class.getName(), shadowOf((Application) context).getNextStartedService().getComponent().getClassName());
