@@ -105,28 +105,18 @@ public class BluetoothHeadsetService extends Service {
 	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 		cancelConnect();
 		cancelConnected();
-		if (mAcceptThread != null) {
-			mAcceptThread.cancel();
-			mAcceptThread = null;
-		}
+		cancelAccept();
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
 		// The name goes first: BTServise compares it when state 3 arrives.
-		Message msg = mHandler.obtainMessage(BTServise.MESSAGE_DEVICE_NAME);
-		Bundle bundle = new Bundle();
-		bundle.putString(BTServise.DEVICE_NAME, device.getName());
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		sendText(BTServise.MESSAGE_DEVICE_NAME, BTServise.DEVICE_NAME, device.getName());
 		setState(STATE_CONNECTED);
 	}
 
 	public synchronized void stop() {
 		cancelConnect();
 		cancelConnected();
-		if (mAcceptThread != null) {
-			mAcceptThread.cancel();
-			mAcceptThread = null;
-		}
+		cancelAccept();
 		setState(STATE_NONE);
 	}
 
@@ -138,6 +128,13 @@ public class BluetoothHeadsetService extends Service {
 			r = mConnectedThread;
 		}
 		r.write(out);
+	}
+
+	private void cancelAccept() {
+		if (mAcceptThread != null) {
+			mAcceptThread.cancel();
+			mAcceptThread = null;
+		}
 	}
 
 	private void cancelConnect() {
@@ -162,13 +159,17 @@ public class BluetoothHeadsetService extends Service {
 		}
 	}
 
-	// A failed or lost link is reported, and the service listens again.
-	private void linkFailed(String text) {
-		Message msg = mHandler.obtainMessage(BTServise.MESSAGE_TOAST);
+	private void sendText(int what, String key, String text) {
+		Message msg = mHandler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(BTServise.TOAST, text);
+		bundle.putString(key, text);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
+	}
+
+	// A failed or lost link is reported, and the service listens again.
+	private void linkFailed(String text) {
+		sendText(BTServise.MESSAGE_TOAST, BTServise.TOAST, text);
 		start();
 	}
 
