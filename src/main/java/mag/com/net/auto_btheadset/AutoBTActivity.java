@@ -597,10 +597,12 @@ if (Build.VERSION.SDK_INT > 10) {
 
 		switch (v.getId()) {
 		case R.id.seekBarBT:
-			// Only DOWN and MOVE set the volume, from the SeekBar's current progress.
-			if ((event.getAction() == MotionEvent.ACTION_MOVE) | (event.getAction() == MotionEvent.ACTION_DOWN)) {
+			// DOWN, MOVE and UP set the volume from the progress the SeekBar takes for this event.
+			if ((event.getAction() == MotionEvent.ACTION_MOVE) | (event.getAction() == MotionEvent.ACTION_DOWN) | (event.getAction() == MotionEvent.ACTION_UP)) {
+				v.onTouchEvent(event);
 				volum_fco = ((SeekBar)findViewById(R.id.seekBarBT)).getProgress();
 				setVolum_audio();
+				return true;
 			}
 			break;
 
@@ -608,7 +610,7 @@ if (Build.VERSION.SDK_INT > 10) {
 
 			break;
 		}
-		// Returning false lets the SeekBar handle the touch itself after this listener.
+		// Returning false lets the SeekBar handle any other touch itself.
 		return false;
 	}
 }

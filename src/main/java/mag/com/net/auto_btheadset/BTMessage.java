@@ -7,6 +7,8 @@ package mag.com.net.auto_btheadset;
 public class BTMessage {
 
 	public static final String BROADCAST_ACTION = "mag.com.net.auto_bt.Message";
+	/** Signature permission a sender of BROADCAST_ACTION must hold, so only this app reaches BTServise. */
+	public static final String BROADCAST_PERMISSION = "mag.com.net.auto_btheadset.permission.MESSAGE";
 	public static final String BROADCAST_ACTION_M = "mag.com.net.auto_bt.InMes";
 	public static final int BROADCAST_MES_Text = 1;
 	

@@ -67,6 +67,7 @@ public class BTServise extends Service {
 	@Override
 	public void onDestroy() {
 		try {
+			unregisterReceiver(br);
 			mWakeLock.release();
 			if (mChatService != null) {
 				mChatService.stop();
@@ -95,7 +96,7 @@ public class BTServise extends Service {
 					int status = intent.getIntExtra("intparametrs", 0);
 					String text = intent.getStringExtra("srtparametrs");
 					if (task == 10 && status == 1) {
-						onDestroy();
+						stopSelf();
 					}
 					if (task == 20) {
 						System.exit(0);
@@ -106,7 +107,7 @@ public class BTServise extends Service {
 				}
 			};
 			IntentFilter intFilt = new IntentFilter("mag.com.net.auto_bt.Message");
-			registerReceiver(br, intFilt);
+			registerReceiver(br, intFilt, BTMessage.BROADCAST_PERMISSION, null);
 		} catch (Exception e) {
 		}
 	}
@@ -117,7 +118,8 @@ public class BTServise extends Service {
 
 		try {
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-			mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "not WakeLock");
+			if (mWakeLock == null)
+				mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "not WakeLock");
 			if (!mWakeLock.isHeld())
 				mWakeLock.acquire();
 		} catch (Exception e) {
@@ -178,7 +180,7 @@ public class BTServise extends Service {
 
 	public synchronized void sendMessage(String message) {
 		// state 3: connected
-		if (mChatService.getState() != 3) {
+		if (mChatService == null || mChatService.getState() != 3) {
 			Toast.makeText(this, getString(R.string.not_connected), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -490,7 +492,7 @@ public class BTServise extends Service {
 				notification = new Notification.Builder(this).setTicker(notificationTitleTicker)
 						.setSmallIcon(R.drawable.app_icon).setContentTitle(notificationTitle)
 						.setContentText(notificationtext).setContentIntent(pi).setAutoCancel(true).build();
-				notification.sound = Uri.parse("android.resource://" + getPackageName() + "/2131034113");
+				notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.connect);
 				notification.vibrate = vibrate;
 				notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				notificationManager.notify(KEEPUS_NOTIFICATION_ID, notification);
@@ -693,6 +695,7 @@ public class BTServise extends Service {
 		try {
 			if (player != null) {
 				player.stop();
+				player.release();
 				player = null;
 			}
 			player = MediaPlayer.create(context, R.raw.battery_critical);
@@ -705,6 +708,7 @@ public class BTServise extends Service {
 		try {
 			if (player != null) {
 				player.stop();
+				player.release();
 				player = null;
 			}
 			Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);

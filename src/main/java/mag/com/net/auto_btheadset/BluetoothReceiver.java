@@ -105,7 +105,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 							BluetoothDevice device2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 							if (device2 != null) {
 								String name = device2.getName();
-								if (name.contentEquals(namehbt)) {
+								if (namehbt.equals(name)) {
 									saveHeadsetStatus(context, true);
 									startHeadset(thisContext);
 									// Pauses between the mode switch and starting SCO. onReceive
@@ -148,7 +148,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 					btadressnew = btadress;
 					saveheadset(context);
 				}
-				if (name.contentEquals(namehbt)) {
+				if (namehbt.equals(name)) {
 					BluetoothClass btclass = device0.getBluetoothClass();
 					// The device class selects timing and routing. 1040 waits 1 s and prefers
 					// A2DP; any other class waits 0.5 s and prefers SCO.
@@ -198,7 +198,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 				String btadress = device3.getAddress();
 
 				// Restores the mode saved by startHeadset and clears both stored flags.
-				if (name.contentEquals(namehbt)) {
+				if (namehbt.equals(name)) {
 					stopHeadset(thisContext);
 					saveHeadsetStatus(context, false);
 					saveHeadsetClick(thisContext, false);
@@ -236,14 +236,15 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 
 	/**
 	 * Saves the current mode to "def_mode" before switching, so stopHeadset can restore it. A
-	 * second call without stopHeadset saves MODE_IN_COMMUNICATION instead.
+	 * call while already in MODE_IN_COMMUNICATION keeps the mode saved before.
 	 */
 	@SuppressLint("InlinedApi")
 	public void startHeadset(Context context)  {
 
 		AudioManager localAudioManager = ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE));
 		int default_mode = localAudioManager.getMode();
- 		savevolum(context, default_mode);
+		if (default_mode != AudioManager.MODE_IN_COMMUNICATION)
+ 			savevolum(context, default_mode);
  		localAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 	}
 

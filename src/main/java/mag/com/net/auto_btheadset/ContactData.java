@@ -86,7 +86,7 @@ public class ContactData {
 
 				if (dataCourser.moveToFirst()) {
 					// An empty note leaves Phone null, which becomes "" below.
-					if (dataCourser.getString(0).length()!= 0)
+					if (dataCourser.getString(0) != null && dataCourser.getString(0).length()!= 0)
 						Phone = dataCourser.getString(0);
 				}
 
@@ -127,6 +127,7 @@ public class ContactData {
 				nik  = curNICK_NAME.getString(indexNickName);
 				if (nik ==null) nik = "";
 			}
+			curNICK_NAME.close();
 		}
 		catch (Exception e) {   }
 		return nik;

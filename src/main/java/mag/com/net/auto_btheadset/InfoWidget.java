@@ -44,7 +44,7 @@ public class InfoWidget extends AppWidgetProvider {
 
 	/**
 	 * Shows the progress bar out of MAX_PROGRESS when b is true and hides it otherwise. Only the
-	 * progress view is set, so the partial views update the whole widget.
+	 * progress view is set, so the views are applied as a partial update over the shown widget.
 	 */
 	public static void showPrbar(Context context, int mProgressStatus,
 			boolean b) {
@@ -66,11 +66,11 @@ public class InfoWidget extends AppWidgetProvider {
 		for (int i : appWidgetIds)
 			try {
 				int appWidgetId = i;
-				appWidgetManager.updateAppWidget(appWidgetId, views);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
 			} catch (Exception e) {
 			}
 		// Pushes the same views to all ids again after the per-id updates.
-		appWidgetManager.updateAppWidget(appWidgetIds, views);
+		appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, views);
 
 	}
 
@@ -334,9 +334,9 @@ public class InfoWidget extends AppWidgetProvider {
 		}
 		if (intent.getAction().equals(ACTION_WIDGET_HEADSET)) {
 
-			// Connect and disconnect run only on SDK 11 and above. The toast below is shown on
-			// every version. The local spHeadset shadows the static field, and this branch never
-			// changes the stored preference.
+			// Connect and disconnect run only on SDK 11 and above. Older versions get the toast
+			// instead. The local spHeadset shadows the static field, and this branch never changes
+			// the stored preference.
 			if (Build.VERSION.SDK_INT > 10) {
 				boolean spHeadset = mySharedPreferences.getBoolean(
 						"spHeadset", false);
@@ -347,8 +347,8 @@ public class InfoWidget extends AppWidgetProvider {
 				} else {
 					btfun.connectBT();
 				}
-			}
-			Toast.makeText(context, "Android3.0 and later", Toast.LENGTH_SHORT)
+			} else
+				Toast.makeText(context, "Android3.0 and later", Toast.LENGTH_SHORT)
 					.show();
 			
 			insetting = new Intent();

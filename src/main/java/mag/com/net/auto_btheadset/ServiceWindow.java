@@ -118,6 +118,7 @@ public class ServiceWindow extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		thisContext = this;
+		startid = startId;
 		startService();
 		// These constants OR to 3, which equals START_REDELIVER_INTENT. The last intent is
 		// redelivered if the process is killed, but startService reads only the static fields, not
@@ -154,7 +155,11 @@ public class ServiceWindow extends Service {
 		layout = null;
 		windowM = null;
 		System.gc();
-		// Uses the id saved in onStart. Until onStart runs it is 0.
+		try {
+			unregisterReceiver(br);
+		} catch (Exception e) {
+		}
+		// Uses the id saved by the last start command.
 		stopSelf(startid);
 		super.onDestroy();
 	}
@@ -249,7 +254,7 @@ public class ServiceWindow extends Service {
 	private String setcom(String s){
 		String pl="'\\n'";
 		String new_s="\n";
-		while (s.indexOf(pl)>0) { s= s.replace(pl, new_s);}
+		while (s.indexOf(pl)>=0) { s= s.replace(pl, new_s);}
 		return s;
 	}
 	// *** Окно вывода SMS ***//
@@ -539,9 +544,9 @@ public class ServiceWindow extends Service {
 
 				TextView txttimeReport = (TextView) layout
 						.findViewById(R.id.textVtime);
-				// Adds 0x55 to the red byte of the text colour. For example, black 0xFF000000
-				// becomes 0xFF550000, so the time is shown in dark red.
-				txttimeReport.setTextColor(textcolor + (0x550000));
+				// Adds 0x55 to the red byte of the text colour, at most to 0xFF. For example, black
+				// 0xFF000000 becomes 0xFF550000, so the time is shown in dark red.
+				txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
 				txtdateReport.setText(timedatecall);
 				txttimeReport.setText(timestr);
 				txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont* 1);
@@ -560,7 +565,8 @@ public class ServiceWindow extends Service {
 		
 			
 		} catch (Exception e) {
-
+			// A step that failed after the window was added still closes it when its time is up.
+			new Thread(new DoIncrement()).start();
 		}
 		
 	}
@@ -837,7 +843,7 @@ public class ServiceWindow extends Service {
 
 					TextView txttimeReport = (TextView) layout
 							.findViewById(R.id.textVtime);
-					txttimeReport.setTextColor(textcolor + (0x550000));
+					txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
 					txtdateReport.setText(timedatecall);
 					txttimeReport.setText(timestr);
 					txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont* 0.9f);
@@ -853,7 +859,7 @@ public class ServiceWindow extends Service {
 			Thread th = new Thread(new DoIncrement());
 			th.start(); 
 		} catch (Exception e) {
-
+			new Thread(new DoIncrement()).start();
 		}
 		
 	}

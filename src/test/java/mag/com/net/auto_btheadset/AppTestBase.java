@@ -113,6 +113,14 @@ public abstract class AppTestBase {
 		return shadowOf(((android.widget.ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** A finger pressed on the bar at one fraction of its width, moved and lifted at another. */
+	protected static void drag(android.view.View bar, float from, float to) {
+		float y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() * from, y, 0));
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() * to, y, 0));
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 60, android.view.MotionEvent.ACTION_UP, bar.getWidth() * to, y, 0));
+	}
+
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -138,6 +146,11 @@ public abstract class AppTestBase {
 		android.bluetooth.BluetoothHeadset headset = Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(android.bluetooth.BluetoothProfile.HEADSET, headset);
 		return headset;
+	}
+
+	/** The host forgets a proxy once the app closes it; a phone hands out one on each request. */
+	protected static void handOutAgain(android.bluetooth.BluetoothHeadset headset) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(android.bluetooth.BluetoothProfile.HEADSET, headset);
 	}
 
 	/** The phone saved, BTServise started as the app starts it, and the RFCOMM link up. */

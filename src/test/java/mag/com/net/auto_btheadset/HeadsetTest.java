@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothHeadset;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import org.junit.Test;
@@ -65,6 +64,7 @@ public class HeadsetTest extends AppTestBase {
 		AutoBTActivity a = Robolectric.buildActivity(AutoBTActivity.class).setup().get();
 		a.onBTconnect(null);
 		assertEquals(HEADSET, headset.getConnectedDevices().get(0).getAddress());
+		handOutAgain(headset);
 		a.onBTdisconnect(null);
 		assertTrue(headset.getConnectedDevices().isEmpty());
 	}
@@ -93,6 +93,10 @@ public class HeadsetTest extends AppTestBase {
 		assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio().getMode());
 		assertTrue(audio().isBluetoothScoOn());
 		assertFalse(audio().isBluetoothA2dpOn());
+		// its audio drops once before the link does
+		context.sendBroadcast(new Intent(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
+				.putExtra(BluetoothHeadset.EXTRA_STATE, 10).putExtra(BluetoothDevice.EXTRA_DEVICE, device(HEADSET, "MyHeadset")));
+		idle();
 
 		acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, HEADSET, "MyHeadset", 1028);
 		assertFalse(prefs.getBoolean("spHeadset", true));
@@ -142,10 +146,12 @@ public class HeadsetTest extends AppTestBase {
 		streams.put(6, ReflectionHelpers.callConstructor(Class.forName("org.robolectric.shadows.ShadowAudioManager$AudioStream"),
 				ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 0),
 				ReflectionHelpers.ClassParameter.from(int.class, 15), ReflectionHelpers.ClassParameter.from(int.class, 0)));
+		// the volume bar shows while the headset is connected
+		prefs.edit().putBoolean("spHeadset", true).commit();
 		AutoBTActivity a = Robolectric.buildActivity(AutoBTActivity.class).setup().get();
 		SeekBar bar = a.findViewById(R.id.seekBarBT);
-		bar.setProgress(3);
-		a.onTouch(bar, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		assertEquals(3, audio().getStreamVolume(6));
+		drag(bar, 0.25f, 0.75f);
+		assertTrue(bar.getProgress() > 7);
+		assertEquals(bar.getProgress(), audio().getStreamVolume(6));
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import mag.com.net.auto_btheadset.alrm.Manager_Servise;
 import mag.com.net.auto_btheadset.preference.PreferenceDependencies;
@@ -39,6 +40,16 @@ public class KeepAliveTest extends AppTestBase {
 			fail("the second tick without an answer restarts the process");
 		} catch (ExitCalled expected) {
 		}
+	}
+
+	@Test
+	public void tickWithBluetoothOffSaysNotConnected() {
+		// the link was up when Bluetooth went off; the service started again has none
+		Robolectric.buildService(BTServise.class).create().startCommand(0, 1);
+		BTServise.connecting = true;
+		context.sendBroadcast(tick());
+		idle();
+		assertEquals(context.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

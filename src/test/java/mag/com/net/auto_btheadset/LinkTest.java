@@ -62,6 +62,14 @@ public class LinkTest extends AppTestBase {
 	}
 
 	@Test
+	public void secondStartKeepsOneWakeLock() {
+		org.robolectric.android.controller.ServiceController<BTServise> c = Robolectric.buildService(BTServise.class).create().startCommand(0, 1);
+		android.os.PowerManager.WakeLock first = org.robolectric.util.ReflectionHelpers.getStaticField(BTServise.class, "mWakeLock");
+		c.startCommand(0, 2).destroy();
+		assertFalse(first.isHeld());
+	}
+
+	@Test
 	public void anotherDeviceOnTheLinkIsNotGreeted() throws Exception {
 		pairDevices();
 		prefs.edit().putString("btpanel", PHONE).putString("btname", "OtherPhone").commit();

@@ -95,16 +95,24 @@ public class SpeechSettingsTest extends AppTestBase {
 				.putExtra("Number", "+79161234567").putExtra("Fio", "Ivan Petrov").putExtra("Firma", "Roga"));
 		assertEquals("Звонит. Ivan Petrov. Roga",
 				shadowOf((Application) context).getNextStartedActivity().getStringExtra("Speachtext"));
+		// a call whose number the phone did not send
+		new SPPhoneStateBroadcastReceiver().onReceive(context, new Intent("SpeakInfoAction")
+				.putExtra("Fio", "Ivan Petrov").putExtra("Firma", "Roga"));
+		assertEquals("Звонит. Ivan Petrov. Roga",
+				shadowOf((Application) context).getNextStartedActivity().getStringExtra("Speachtext"));
 	}
 
 	@Test
 	public void contactOrderIsSavedUnderItsOwnKeys() {
 		ActivityController<SPSelect_contact> c = Robolectric.buildActivity(SPSelect_contact.class).setup();
 		((Spinner) c.get().findViewById(R.id.spin3)).setSelection(2);
+		((Spinner) c.get().findViewById(R.id.spin9)).setSelection(5);
 		idle();
 		c.pause().stop().destroy();
 		assertEquals(2, prefs.getInt("int_speakcont3", 0));
 		assertEquals(0, prefs.getInt("int_speak3", 0));
+		SPSelect_contact again = Robolectric.buildActivity(SPSelect_contact.class).setup().get();
+		assertEquals(5, ((Spinner) again.findViewById(R.id.spin9)).getSelectedItemPosition());
 	}
 
 	@Test
@@ -146,6 +154,12 @@ public class SpeechSettingsTest extends AppTestBase {
 		assertEquals(120, prefs.getInt("spintXPosition", 0));
 		assertEquals(340, prefs.getInt("spintYPosition", 0));
 		assertEquals(open - 1, windows(context).size());
+		// back on the screen, the sample shows again and follows the finger
+		c.resume();
+		assertEquals(open, windows(context).size());
+		c.get().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 300, 0));
+		c.pause();
+		assertEquals(150, prefs.getInt("spintXPosition", 0));
 	}
 
 	@Test
@@ -165,10 +179,10 @@ public class SpeechSettingsTest extends AppTestBase {
 		SpeeakSetting s = Robolectric.buildActivity(SpeeakSetting.class).setup().get();
 		assertEquals("unknown", ((TextView) s.findViewById(R.id.textTTS1)).getText().toString());
 		SeekBar bar = s.findViewById(R.id.seekBar1);
-		bar.setProgress(4);
-		s.onTouch(bar, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		assertEquals(4, prefs.getInt("volumSpeech", 6));
-		assertEquals(4, ((AudioManager) s.getSystemService(android.content.Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+		drag(bar, 0.75f, 0.25f);
+		assertTrue(bar.getProgress() < 6);
+		assertEquals(bar.getProgress(), prefs.getInt("volumSpeech", 6));
+		assertEquals(bar.getProgress(), ((AudioManager) s.getSystemService(android.content.Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		((EditText) s.findViewById(R.id.text_settingsp)).setText("Привет");
 		click(s, R.id.btn_say_settingsp);

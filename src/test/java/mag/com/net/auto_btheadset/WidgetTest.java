@@ -83,6 +83,7 @@ public class WidgetTest extends AppTestBase {
 		assertEquals(HEADSET, headset.getConnectedDevices().get(0).getAddress());
 		assertEquals(NewAd.class.getName(), opened());
 		prefs.edit().putBoolean("spHeadset", true).commit();
+		handOutAgain(headset);
 		click(w, R.id.ImageHeadset);
 		assertTrue(headset.getConnectedDevices().isEmpty());
 	}

@@ -81,7 +81,10 @@ public class WindowLookTest extends AppTestBase {
 
 	@Test
 	public void pickedColourIsSavedAndShownInThePreview() {
-		SettingMessag s = look();
+		SettingMessag.selectsetting = 1;
+		SettingMessag.dbWindow = false;
+		ActivityController<SettingMessag> c = Robolectric.buildActivity(SettingMessag.class).setup();
+		SettingMessag s = c.get();
 		assertEquals(2, windows(s).size());
 		s.bgcolor(null);
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,6 +99,14 @@ public class WindowLookTest extends AppTestBase {
 		idle();
 		assertEquals(Color.RED, prefs.getInt("colorWin", 0) | 0xFF000000);
 		assertEquals(Color.RED, ((android.graphics.drawable.GradientDrawable) preview(s).getBackground()).getColors()[0] | 0xFF000000);
+
+		// the name tab pressed twice opens the font screen and the picker; back from the font screen, OK
+		s.fiobutton(null);
+		s.fiobutton(null);
+		c.pause().stop().restart().resume();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(2, windows(s).size());
 	}
 
 	@Test

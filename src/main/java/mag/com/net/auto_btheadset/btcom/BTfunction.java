@@ -47,10 +47,11 @@ public class BTfunction {
     int selectdev=0;
     String dname;
     int mAppWidgetId;
-    Context application;
+    static Context application;
 
     public BTfunction(Context context) {
         mContext = context;
+        application = context.getApplicationContext();
     }
 
     public static void enableBT() {
@@ -160,6 +161,7 @@ public class BTfunction {
                     }
                 } catch (Exception e) {}
             }
+            BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
         }
         public void onServiceDisconnected(int profile) {}
     };
@@ -191,12 +193,16 @@ public class BTfunction {
 
 
     /**
-     * Reads "bthname" without checking for an empty value.
+     * Needs a name saved under "bthname". An empty value shows a toast and disconnects nothing.
      */
     public void disconnectBT() {
         String namebt;
         final SharedPreferences mySharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         namebt = mySharedPreferences.getString("bthname", "");// default value
+        if (namebt.equals("")) {
+            Toast.makeText(mContext, R.string.h30, Toast.LENGTH_SHORT).show();
+            return;
+        }
         mIsConnect = false;
         callBt(namebt);
     }
@@ -308,7 +314,8 @@ public class BTfunction {
     }
 
 /**
- * Wraps the bound binder into ibth and then broadcasts "HEADSET_INTERFACE_CONNECTED".
+ * Wraps the bound binder into ibth and then broadcasts "HEADSET_INTERFACE_CONNECTED" through the
+ * application context the last BTfunction was made with.
  */
 public static ServiceConnection HSPConnection = new ServiceConnection() {
     Context ctx;
@@ -316,6 +323,7 @@ public static ServiceConnection HSPConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         ibth = IBluetoothHeadset.Stub.asInterface(service);
+        ctx = application;
 
         Intent intent = new Intent();
         intent.setAction("HEADSET_INTERFACE_CONNECTED");

@@ -99,7 +99,7 @@ public class SPPhoneStateBroadcastReceiver extends BroadcastReceiver{
         String speakPrim = (String) b.get("Prim");
         
         
-        speakOperator="\""+speakOperator+"\"";
+        if(speakOperator!=null)speakOperator="\""+speakOperator+"\"";
         String mes_speak[] =new String[11]; 	
 		if(speakNumber!=null) mes_speak[1]=speakNumber;
 		if(speakCountry!=null)mes_speak[2]=speakCountry;
@@ -116,7 +116,7 @@ public class SPPhoneStateBroadcastReceiver extends BroadcastReceiver{
 		
 		String speachtext;
 		String numfl=speakNumber;
-		if(numfl.length()>10)numfl=formatnumber(numfl);
+		if(numfl!=null&&numfl.length()>10)numfl=formatnumber(numfl);
 		mes_speak[1]=numfl;
 		
 		speachtext=str_start;

@@ -40,7 +40,7 @@ public class SPSelect_contact extends Activity implements AdapterView.OnItemSele
 	@Override
 	public void onItemSelected(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
-	// Only spin1 to spin8 are matched here. Slot 9 keeps whatever loadPreferences read.
+	// spin1 to spin9 fill slots 1 to 9.
 	switch (paramAdapterView.getId()) {	
 		case R.id.spin1:
 			int_speak[1] = paramInt;
@@ -66,6 +66,9 @@ public class SPSelect_contact extends Activity implements AdapterView.OnItemSele
 			case R.id.spin8:
 				int_speak[8] = paramInt;
 				break;
+			case R.id.spin9:
+				int_speak[9] = paramInt;
+				break;
 
 		}
 		// Runs on every selection, including the initial one each Spinner reports after its
@@ -83,8 +86,8 @@ public class SPSelect_contact extends Activity implements AdapterView.OnItemSele
 				.toString();
 
 		editor.putString("speak_startcont", str);
-		// Writes keys int_speakcont0 to int_speakcont8 from slots 0 to 8. No spinner sets slot 0.
-		for (int i = 0; i < 9;i++){
+		// Writes keys int_speakcont0 to int_speakcont9 from slots 0 to 9. No spinner sets slot 0.
+		for (int i = 0; i < 10;i++){
 			editor.putInt("int_speakcont"+String.valueOf(i), int_speak[i]);
 		}
 		editor.commit();
@@ -107,7 +110,7 @@ public class SPSelect_contact extends Activity implements AdapterView.OnItemSele
 		((EditText) findViewById(R.id.editTextcell)).setText(str);
 
 	// A missing key reads as 0, the first list entry.
-	for (int i = 0; i < 9; i++) {	
+	for (int i = 0; i < 10; i++) {	
 		int_speak[i] = mySharedPreferences.getInt("int_speakcont"+String.valueOf(i),0);
 
 		}	

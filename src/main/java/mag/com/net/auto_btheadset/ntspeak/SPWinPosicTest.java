@@ -43,6 +43,16 @@ public class SPWinPosicTest extends Activity {
 	boolean bcheckNumber, bcheckOper;
 
 	/**
+	 * Shows the sample again when the screen comes back after onPause removed it.
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (windowM == null)
+			ShowWin("1234567890");
+	}
+
+	/**
 	 * Removing the view and nulling windowM lets onStop and onDestroy repeat the same cleanup
 	 * without removing the view twice.
 	 */
@@ -109,7 +119,7 @@ public class SPWinPosicTest extends Activity {
 		localLayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
 		layout = localLayoutInflater.inflate(R.layout.win_tts, null);
 
-		// Any failure while adding the overlay is swallowed. windowM is assigned before addView.
+		// Any failure while adding the overlay is swallowed, and windowM is cleared again.
 		try {
 
 			widtht = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -126,6 +136,7 @@ public class SPWinPosicTest extends Activity {
 			windowM = (WindowManager) getSystemService("window");
 			windowM.addView(layout, localLayoutParams);
 		} catch (Exception e) {
+			windowM = null;
 		}
 	}
 
@@ -171,7 +182,8 @@ public class SPWinPosicTest extends Activity {
 
 		localLayoutParams.x = xtoast - width_ / 2 + 10;
 		localLayoutParams.y = ytoast - height_ / 2 + 10;
-		windowM.updateViewLayout(layout, localLayoutParams);
+		if (windowM != null)
+			windowM.updateViewLayout(layout, localLayoutParams);
 
 		return super.onTouchEvent(paramMotionEvent);
 	}

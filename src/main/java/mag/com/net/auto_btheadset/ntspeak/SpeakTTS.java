@@ -18,8 +18,8 @@ import java.util.Locale;
 public class SpeakTTS implements TextToSpeech.OnInitListener {
 
 	private static final String END_OF_SPEECH = "END";
-	public static boolean  ttsenable = false;
-	public static boolean  ttsDisable = false;
+	public static volatile boolean  ttsenable = false;
+	public static volatile boolean  ttsDisable = false;
     
 	public static TextToSpeech speakTTS = null;
 	

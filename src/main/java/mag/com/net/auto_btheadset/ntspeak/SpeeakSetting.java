@@ -3,6 +3,7 @@ package mag.com.net.auto_btheadset.ntspeak;
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,18 +70,20 @@ public class SpeeakSetting extends Activity implements View.OnTouchListener {
 		switch (v.getId()) {
 
 		case R.id.seekBar1:
-			// Applies the bar's progress on press and drag, so the volume follows the finger while
-			// it moves.
+			// Applies the bar's progress on press, drag and release, so the volume follows the
+			// finger while it moves. The bar takes the event first, then its progress is read.
 			if (event.getAction() == MotionEvent.ACTION_DOWN
-					| event.getAction() == MotionEvent.ACTION_MOVE) {
+					| event.getAction() == MotionEvent.ACTION_MOVE
+					| event.getAction() == MotionEvent.ACTION_UP) {
+				v.onTouchEvent(event);
 				int volumSp = ((SeekBar) findViewById(R.id.seekBar1)).getProgress();
 				setVolum(volumSp);
+				return true;
 			}
 			break;
 
 		}
-		// Returning false lets the SeekBar handle the touch itself. The progress read above is
-		// therefore the value from before the bar processed this event.
+		// Returning false lets the SeekBar handle any other touch itself.
 		return false;
 	}
 
@@ -250,8 +253,7 @@ public class SpeeakSetting extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * Caches the current and maximum levels of the music and SCO streams. The home button later
-	 * writes volum back to the music stream.
+	 * Caches the current and maximum levels of the music and SCO streams.
 	 */
 	public void getVolum_audio() {
 		AudioManager audio_man = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -474,14 +476,13 @@ public class SpeeakSetting extends Activity implements View.OnTouchListener {
 	}
 	
 	/**
-	 * Opens a store page through a market: URI. startActivity throws if no app handles that
-	 * scheme.
+	 * Opens a store page through a market: URI. Nothing opens if no app handles that scheme.
 	 */
 	public void onInstallesVox(View view) {
 		 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id="+"com.svox.classic.langpack.rus_rus_fem_trial"));
-        startActivity(intent);
+        try { startActivity(intent); } catch (ActivityNotFoundException e) {}
 
 }
 	
@@ -489,7 +490,7 @@ public class SpeeakSetting extends Activity implements View.OnTouchListener {
 		 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id="+"es.codefactory.vocalizertts"));
-        startActivity(intent);
+        try { startActivity(intent); } catch (ActivityNotFoundException e) {}
 
 }
 	
@@ -497,7 +498,7 @@ public void onInstallGoogleTTS(View view) {
 		 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id="+"com.google.android.tts"));
-        startActivity(intent);
+        try { startActivity(intent); } catch (ActivityNotFoundException e) {}
 
 }
 
@@ -508,8 +509,9 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		// audio restore
 		AudioManager am = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
-		// Writes back the music level cached by getVolum_audio before closing.
-		am.setStreamVolume(AudioManager.STREAM_MUSIC, volum,
+		// Writes back the music level initSpeech saved on entry before closing.
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, PreferenceManager
+				.getDefaultSharedPreferences(this).getInt("def_volum", volum),
 				AudioManager.FLAG_PLAY_SOUND);
 		this.finish();
 		return true;

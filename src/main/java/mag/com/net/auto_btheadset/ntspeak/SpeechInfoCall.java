@@ -99,7 +99,8 @@ public class SpeechInfoCall extends Activity {
 			bar.setCustomView(R.layout.actionlaoyoutsp);
 		}
 		else { if (strart) {
-			// Static flag, so the layout is added only once even if onStart runs again.
+			// Static flag, reset in onCreate, so the layout is added only once even if onStart runs
+			// again.
 			strart = false;
 
 			// older versions: place the main layout below the custom title bar
@@ -218,6 +219,8 @@ public class SpeechInfoCall extends Activity {
         if (Build.VERSION.SDK_INT<11){
         setContentView(R.layout.actionlaoyoutsp);
 		}else {setContentView(R.layout.main_speak);}
+        // Each new screen adds main_speak once in onStart.
+        strart = true;
 
         mContext = this;
 

@@ -70,8 +70,8 @@ public void onAttachedToWindow () {
 		       img.setLayoutParams(parms);
 		       zoom.setOnZoomInClickListener(new View.OnClickListener(){
 		            public void onClick(View v){
-		            	// Each click moves the factor by 0.1 with no clamping; it stays in memory
-		            	// until OK saves it.
+		            	// Each click moves the factor by 0.1, and zoom-out stops at 0.1; it stays in
+		            	// memory until OK saves it.
 		            	zoomImage = zoomImage + (float) 0.1;
 		            	img.measure(0, 0);//must call measure!
 		            	int width  = Math.round(img.getMeasuredWidth()*zoomImage);
@@ -83,7 +83,7 @@ public void onAttachedToWindow () {
 		        });
 		       zoom.setOnZoomOutClickListener(new View.OnClickListener(){
 		            public void onClick(View v){
-		            	zoomImage = zoomImage - (float) 0.1;
+		            	zoomImage = Math.max((float) 0.1, zoomImage - (float) 0.1);
 		            	img.measure(0, 0);//must call measure!
 		            	int width  = Math.round(img.getMeasuredWidth()*zoomImage);
 		            	int height = Math.round (img.getMeasuredHeight()*zoomImage);

@@ -103,7 +103,8 @@ public class PreferenceDependencies extends PreferenceActivity  {
 
 	@Override
 	protected void onDestroy() {
-		
+		if (player != null)
+			player.release();
 		super.onDestroy();
 	}
 
@@ -157,6 +158,7 @@ public class PreferenceDependencies extends PreferenceActivity  {
 			      // resulting exception is swallowed and nothing plays.
 			      try {
 			          ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+			          if (player != null) player.release();
 			          player = MediaPlayer.create(this, ringtone);
 			          player.start();
 			      } catch (Exception ignored) {

@@ -3,6 +3,7 @@ package mag.com.net.auto_btheadset.preference;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -66,7 +67,8 @@ public class WinPosicTest extends Activity {
 				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, -3);
 		localLayoutParams1.x = win_x;
 		localLayoutParams1.y = win_y;
-		windowM.updateViewLayout(layout, localLayoutParams1);
+		if (windowM != null)
+			windowM.updateViewLayout(layout, localLayoutParams1);
 
 		// Cleared here and set back to 1 by the next ACTION_DOWN.
 		vg1 = 0;
@@ -216,14 +218,15 @@ public class WinPosicTest extends Activity {
 			this.txtdateReport.setText("1.03.2015");
 			
 			this.txttimeReport = ((TextView) this.layout.findViewById(R.id.textVtime));
-			this.txttimeReport.setTextColor(textcolor + 5570560);
+			this.txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
 			this.txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * .5f);
 			this.txttimeReport.setText("22:14:05");
 		}
 		
 		// atxcountry is assigned above in every mode, so this call does not depend on the options.
 		atxcountry.setText("Россия");
-		// Any failure to add the overlay is swallowed, leaving no window on screen.
+		// Any failure to add the overlay is swallowed, leaving no window on screen and windowM
+		// cleared.
 		try {
 
 		      WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
@@ -236,6 +239,7 @@ public class WinPosicTest extends Activity {
 			windowM.addView(layout, localLayoutParams);
 
 		} catch (Exception e) {
+			windowM = null;
 		}
 	}
 
@@ -295,7 +299,8 @@ public class WinPosicTest extends Activity {
 			win_y = ytoast;
 			localLayoutParams1.x = win_x;
 			localLayoutParams1.y = win_y;
-			windowM.updateViewLayout(layout, localLayoutParams1);
+			if (windowM != null)
+				windowM.updateViewLayout(layout, localLayoutParams1);
 		}
 
 

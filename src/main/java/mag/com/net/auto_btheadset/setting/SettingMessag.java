@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -142,7 +143,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT > 16)
 			adb.setOnDismissListener(onDismissListener);
 
-		return adb.create();
+		alertd = adb.create();
+		return alertd;
 	}
 
 	DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
@@ -288,14 +290,14 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 
 	public void field(View v) {
 
-		// removeView below throws if the preview is not currently attached, and nothing catches it
-		// here.
+		// removeView below runs only while a preview was added.
 		resetbut((106));
 
 		loadboolean(selectsetting);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		wm.removeView(layout);
+		if (windowM != null)
+			wm.removeView(layout);
 		// Clearing windowM stops onDismiss from removing a view that is no longer attached.
 		windowM = null;
 
@@ -307,7 +309,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	public void smssetting(View v) {
 		resetbut((189));
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		wm.removeView(layout);
+		if (windowM != null)
+			wm.removeView(layout);
 
 		selectsetting = 2;
 		ShowWin("1234567890");
@@ -328,7 +331,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			// ShowWin above re-added the preview, so it is removed again before other screens
 			// open. setting = false stops onPause from removing it a second time.
 			WindowManager wm2 = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm2.removeView(layout);
+			if (windowM != null)
+				wm2.removeView(layout);
 			layout = null;
 			// onPause skips removeView while this is false, then sets it back to true.
 			setting = false;
@@ -350,7 +354,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 
 		resetbut((1));
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		wm.removeView(layout);
+		if (windowM != null)
+			wm.removeView(layout);
 		selectsetting = 1;
 		ShowWin("1234567890");
 		onclk++;
@@ -365,7 +370,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			((TextView) findViewById(R.id.textsizetext)).setText(R.string.w12);
 		} else {
 			WindowManager wm2 = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm2.removeView(layout);
+			if (windowM != null)
+				wm2.removeView(layout);
 			layout = null;
 			setting = false;
 			if (!dbWindow) {
@@ -383,7 +389,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	public void bgcolor(View v) {
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		wm.removeView(layout);
+		if (windowM != null)
+			wm.removeView(layout);
 		layout = null;
 		colorpicker(1);
 		resetbut((100));
@@ -392,7 +399,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	public void logobord(View v) {
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		wm.removeView(layout);
+		if (windowM != null)
+			wm.removeView(layout);
 		layout = null;
 		colorpicker(2);
 
@@ -422,7 +430,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	public void text1(View v) {
 		resetbut((2));
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		wm.removeView(layout);
+		if (windowM != null)
+			wm.removeView(layout);
 		selectsetting = 1;
 		ShowWin("1234567890");
 		onclk++;
@@ -436,7 +445,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			indbutsize = 2;
 		} else {
 			WindowManager wm2 = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm2.removeView(layout);
+			if (windowM != null)
+				wm2.removeView(layout);
 			layout = null;
 			setting = false;
 			if (!dbWindow) {
@@ -454,7 +464,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	public void text2(View v) {
 		resetbut((3));
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		wm.removeView(layout);
+		if (windowM != null)
+			wm.removeView(layout);
 		selectsetting = 0;
 		ShowWin("1234567890");
 		onclk++;
@@ -468,7 +479,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			indbutsize = 3;
 		} else {
 			WindowManager wm2 = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm2.removeView(layout);
+			if (windowM != null)
+				wm2.removeView(layout);
 			layout = null;
 			setting = false;
 			if (!dbWindow) {
@@ -525,7 +537,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.BtnWin) {
 
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm.removeView(layout);
+			if (windowM != null)
+				wm.removeView(layout);
 			layout = null;
 			colorpicker(1);
 			resetbut((100));
@@ -533,7 +546,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.BtnBorder) {
 
 			WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-			wm.removeView(layout);
+			if (windowM != null)
+				wm.removeView(layout);
 			layout = null;
 			colorpicker(2);
 
@@ -774,7 +788,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 
 			intfontsize = intfontsize - 1;
 
-			atxnumer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (intfontsize * (float) 1.2));
+			atxnumer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (intfontsize * (float) 1));
 			operview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (intfontsize * (float) 0.9));
 
 			windowM.updateViewLayout(layout, localLayoutParams);
@@ -789,7 +803,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 		try {
 			intfontsize = intfontsize + 1;
 
-            atxnumer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (intfontsize * (float) 1.2));
+            atxnumer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (intfontsize * (float) 1));
             operview.setTextSize(TypedValue.COMPLEX_UNIT_PX, (intfontsize * (float) 0.9));
 
 			windowM.updateViewLayout(layout, localLayoutParams);
@@ -1092,10 +1106,9 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			txtdateReport.setText("1.03.2015");
 
 			txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-			// Adding 0x550000 raises the red byte, and a carry runs into the alpha byte. For
-			// example, 0xFF000000 becomes 0xFF550000, but 0xFFCC0000 wraps to 0x00210000, whose
-			// alpha is 0, so the text is fully transparent.
-			txttimeReport.setTextColor(textcolor + 0x550000);
+			// Raises the red byte by 0x55, at most to 0xFF, and keeps alpha. For example,
+			// 0xFF000000 becomes 0xFF550000 and 0xFFCC0000 becomes 0xFFFF0000.
+			txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
             txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * (float) 0.5);
 			txttimeReport.setText("22:14:05");
 
@@ -1178,9 +1191,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
             txtdateReport.setText("22:14:05");
 
             txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-            // Same red-byte addition as in ShowBasa. A red channel above 0xAA carries into alpha
-            // and wraps the int.
-            txttimeReport.setTextColor(textcolor + 0x550000);
+            // Same red-byte raise as in ShowBasa.
+            txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
             txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * (float) 0.8);
             txttimeReport.setText("1.03.2015");
 
@@ -1369,13 +1381,13 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			localLayoutParams.x = xtoast;
 			localLayoutParams.y = ytoast;
 
-			// windowM is assigned before addView. If addView throws, the catch hides it and
-			// windowM stays non-null even though nothing is attached.
+			// windowM is assigned before addView. If addView throws, the catch clears it again,
+			// so nothing tries to remove a preview that is not attached.
 			windowM = (WindowManager) getSystemService(WINDOW_SERVICE);
 			windowM.addView(layout, localLayoutParams);
 
 		} catch (Exception e1) {
-
+			windowM = null;
 		}
 	}
 
@@ -1567,7 +1579,9 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 					public void onCancel(AmbilWarnaDialog dialog) {
 
 						// The caller removed the preview before opening the picker, so cancel must
-						// show it again.
+						// show it again. One that onStart showed meanwhile is removed first.
+						if (windowM != null && layout != null)
+							windowM.removeView(layout);
 						loadPreferences();
 						getScreenSize();
 						ShowWin("1234567890");
@@ -1602,6 +1616,8 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 						// Saving before loading keeps the picked color. Loading first would
 						// replace it with the old stored value.
 						savePreferences();
+						if (windowM != null && layout != null)
+							windowM.removeView(layout);
 
 						loadPreferences();
 						getScreenSize();
