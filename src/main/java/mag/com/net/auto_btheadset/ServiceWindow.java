@@ -250,6 +250,14 @@ public class ServiceWindow extends Service {
 		return numer;
 	}
 	
+	/**
+	 * The time colour: the text colour with 0x55 added to its red byte, at most to 0xFF. For
+	 * example, black 0xFF000000 becomes 0xFF550000, so the time is shown in dark red.
+	 */
+	public static int timeColor(int textcolor) {
+		return Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor));
+	}
+
 	// replaces the literal '\n' markers with line breaks
 	private String setcom(String s){
 		String pl="'\\n'";
@@ -544,9 +552,7 @@ public class ServiceWindow extends Service {
 
 				TextView txttimeReport = (TextView) layout
 						.findViewById(R.id.textVtime);
-				// Adds 0x55 to the red byte of the text colour, at most to 0xFF. For example, black
-				// 0xFF000000 becomes 0xFF550000, so the time is shown in dark red.
-				txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
+				txttimeReport.setTextColor(timeColor(textcolor));
 				txtdateReport.setText(timedatecall);
 				txttimeReport.setText(timestr);
 				txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont* 1);
@@ -843,7 +849,7 @@ public class ServiceWindow extends Service {
 
 					TextView txttimeReport = (TextView) layout
 							.findViewById(R.id.textVtime);
-					txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
+					txttimeReport.setTextColor(timeColor(textcolor));
 					txtdateReport.setText(timedatecall);
 					txttimeReport.setText(timestr);
 					txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, winsizefont* 0.9f);

@@ -144,7 +144,7 @@ public abstract class AppTestBase {
 	/** The HEADSET profile proxy the adapter hands out, with no device on it yet. */
 	protected static android.bluetooth.BluetoothHeadset headsetProxy() {
 		android.bluetooth.BluetoothHeadset headset = Shadow.newInstanceOf(android.bluetooth.BluetoothHeadset.class);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(android.bluetooth.BluetoothProfile.HEADSET, headset);
+		handOutAgain(headset);
 		return headset;
 	}
 

@@ -68,10 +68,10 @@ public class WindowLookTest extends AppTestBase {
 		assertEquals(-40, prefs.getInt("intYPosition", 0));
 	}
 
-	private SettingMessag look() {
+	private ActivityController<SettingMessag> look() {
 		SettingMessag.selectsetting = 1;
 		SettingMessag.dbWindow = false;
-		return Robolectric.buildActivity(SettingMessag.class).setup().get();
+		return Robolectric.buildActivity(SettingMessag.class).setup();
 	}
 
 	/** The preview window SettingMessag shows over the screen. */
@@ -81,9 +81,7 @@ public class WindowLookTest extends AppTestBase {
 
 	@Test
 	public void pickedColourIsSavedAndShownInThePreview() {
-		SettingMessag.selectsetting = 1;
-		SettingMessag.dbWindow = false;
-		ActivityController<SettingMessag> c = Robolectric.buildActivity(SettingMessag.class).setup();
+		ActivityController<SettingMessag> c = look();
 		SettingMessag s = c.get();
 		assertEquals(2, windows(s).size());
 		s.bgcolor(null);
@@ -111,7 +109,7 @@ public class WindowLookTest extends AppTestBase {
 
 	@Test
 	public void sizesFieldsFontsAndLogoAreSaved() {
-		SettingMessag s = look();
+		SettingMessag s = look().get();
 		s.text2(null);
 		s.plus(null);
 		assertEquals(16, prefs.getInt("fontSizeWin", 15));

@@ -3,7 +3,6 @@ package mag.com.net.auto_btheadset.preference;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -21,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import mag.com.net.auto_btheadset.R;
+import mag.com.net.auto_btheadset.ServiceWindow;
 
 /**
  * Test screen that shows a sample overlay window above other apps and moves it with the finger;
@@ -218,7 +218,7 @@ public class WinPosicTest extends Activity {
 			this.txtdateReport.setText("1.03.2015");
 			
 			this.txttimeReport = ((TextView) this.layout.findViewById(R.id.textVtime));
-			this.txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
+			this.txttimeReport.setTextColor(ServiceWindow.timeColor(textcolor));
 			this.txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * .5f);
 			this.txttimeReport.setText("22:14:05");
 		}

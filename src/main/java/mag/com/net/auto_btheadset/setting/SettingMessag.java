@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -1106,9 +1105,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			txtdateReport.setText("1.03.2015");
 
 			txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-			// Raises the red byte by 0x55, at most to 0xFF, and keeps alpha. For example,
-			// 0xFF000000 becomes 0xFF550000 and 0xFFCC0000 becomes 0xFFFF0000.
-			txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
+			txttimeReport.setTextColor(ServiceWindow.timeColor(textcolor));
             txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * (float) 0.5);
 			txttimeReport.setText("22:14:05");
 
@@ -1191,8 +1188,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
             txtdateReport.setText("22:14:05");
 
             txttimeReport = (TextView) layout.findViewById(R.id.textVtime);
-            // Same red-byte raise as in ShowBasa.
-            txttimeReport.setTextColor(Color.argb(Color.alpha(textcolor), Math.min(255, Color.red(textcolor) + 0x55), Color.green(textcolor), Color.blue(textcolor)));
+            txttimeReport.setTextColor(ServiceWindow.timeColor(textcolor));
             txttimeReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * (float) 0.8);
             txttimeReport.setText("1.03.2015");
 
