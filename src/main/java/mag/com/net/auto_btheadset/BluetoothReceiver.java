@@ -30,7 +30,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 	private String btadressnew;
 	private boolean uncomheadset = false;
 	private AudioManager localAudioManager;
-	private int ibclass = 1028;
+	private int ibclass = BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET;
 	Context thisContext;
 	boolean yesCheckCall;
 
@@ -91,16 +91,16 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 					InfoWidget.updateWidget(context);
 					return;
 				}
-				// A missing extra yields 1, which is neither STATE_AUDIO_CONNECTED nor 10, so
-				// nothing happens.
+				// A missing extra yields 1, which is neither STATE_AUDIO_CONNECTED nor
+				// STATE_AUDIO_DISCONNECTED, so nothing happens.
 				int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 1);
 						// The flag works as a one-shot: it is cleared here and re-armed when the
-						// state is 10. The non-short-circuit & reads it even when the state does
-						// not match.
+						// state is STATE_AUDIO_DISCONNECTED. The non-short-circuit & reads it even
+						// when the state does not match.
 						if ((state == BluetoothHeadset.STATE_AUDIO_CONNECTED) & (loadHeadsetClick(thisContext))) {
 							saveHeadsetClick(thisContext, false);
 							Toast.makeText(context, "Click BT headset  " + state, Toast.LENGTH_SHORT).show();
-						} else if (state  == 10) {
+						} else if (state  == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
 							saveHeadsetClick(thisContext, true);
 							BluetoothDevice device2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 							if (device2 != null) {
@@ -150,15 +150,15 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
 				}
 				if (namehbt.equals(name)) {
 					BluetoothClass btclass = device0.getBluetoothClass();
-					// The device class selects timing and routing. 1040 waits 1 s and prefers
-					// A2DP; any other class waits 0.5 s and prefers SCO.
+					// The device class selects timing and routing. AUDIO_VIDEO_MICROPHONE waits 1 s
+					// and prefers A2DP; any other class waits 0.5 s and prefers SCO.
 					ibclass = btclass.getDeviceClass(); 
 					saveHeadsetStatus(context, true);
 					startHeadset(thisContext);
 					// stream 6 is the Bluetooth SCO stream
-					if (ibclass == 1040) {
+					if (ibclass == BluetoothClass.Device.AUDIO_VIDEO_MICROPHONE) {
 		 				localAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-		 				localAudioManager.adjustStreamVolume(6, AudioManager.ADJUST_SAME, 1); 
+		 				localAudioManager.adjustStreamVolume(6, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI); 
 		 				try { Thread.sleep(1000);} 
 		 				catch (Exception ignored) {}
 						localAudioManager.setBluetoothScoOn(false);
@@ -166,7 +166,7 @@ public class BluetoothReceiver extends WakefulBroadcastReceiver {
  						localAudioManager.startBluetoothSco(); 
 					} else {
 		 				localAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-		 				localAudioManager.adjustStreamVolume(6, AudioManager.ADJUST_SAME, 1); 
+		 				localAudioManager.adjustStreamVolume(6, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI); 
 		 				try { Thread.sleep(500);} 
 		 				catch (Exception ignored) {}
 						localAudioManager.setBluetoothScoOn(true);

@@ -323,7 +323,7 @@ public class ServiceWindow extends Service {
 						+ ".ttf");
 
 			atxnumer = (TextView) layout.findViewById(R.id.txNumber);
-			atxnumer.setVisibility(0);
+			atxnumer.setVisibility(View.VISIBLE);
 			// Sizes are in raw pixels and are not scaled by density. For example, a font size of
 			// 15 gives 15 px here and 13.5 px for the SMS text.
 			atxnumer.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * 1);

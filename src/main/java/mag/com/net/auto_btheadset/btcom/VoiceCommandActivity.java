@@ -14,7 +14,7 @@ public class VoiceCommandActivity extends Activity {
         super.onCreate(savedInstanceState);
         // A duration of 0 is the value of Toast.LENGTH_SHORT. The toast stays visible after
         // finish().
-        Toast.makeText(this, "VoiceCommandActivity!", 0).show();
+        Toast.makeText(this, "VoiceCommandActivity!", Toast.LENGTH_SHORT).show();
         finish();
     }
 

@@ -114,9 +114,7 @@ public class SPWinPosicTest extends Activity {
 
 	private void ShowWin(String number) {
 
-		// These strings are the values of Context.LAYOUT_INFLATER_SERVICE and
-		// Context.WINDOW_SERVICE.
-		localLayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		localLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		layout = localLayoutInflater.inflate(R.layout.win_tts, null);
 
 		// Any failure while adding the overlay is swallowed, and windowM is cleared again.
@@ -133,7 +131,7 @@ public class SPWinPosicTest extends Activity {
 			// Example: width_ 1080 and xtoast 540 give x = 540 - 540 + 10 = 10.
 			localLayoutParams.x = xtoast - width_ / 2 + 10;
 			localLayoutParams.y = ytoast - height_ / 2 + 10;
-			windowM = (WindowManager) getSystemService("window");
+			windowM = (WindowManager) getSystemService(WINDOW_SERVICE);
 			windowM.addView(layout, localLayoutParams);
 		} catch (Exception e) {
 			windowM = null;
@@ -161,9 +159,8 @@ public class SPWinPosicTest extends Activity {
 		xp_old = xp;
 		yp_old = yp;
 
-		// Case 0 is MotionEvent.ACTION_DOWN.
 		switch (paramMotionEvent.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			vg1 = 1;
 
 			break;

@@ -143,9 +143,10 @@ public class PreferenceDependencies extends PreferenceActivity  {
 		  boolean btheadset = mySharedPreferences.getBoolean("spHeadset", false);
 			if (btheadset) {
 				localAudioManager.startBluetoothSco();
-				localAudioManager.setMode(3);
-				localAudioManager.setStreamVolume(3, volumHeadset, 6);
-			} else {localAudioManager.setMode(1);}
+				localAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+				localAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumHeadset,
+						AudioManager.FLAG_PLAY_SOUND | AudioManager.FLAG_ALLOW_RINGER_MODES);
+			} else {localAudioManager.setMode(AudioManager.MODE_RINGTONE);}
 			// Acts as a toggle: a second tap while the ringtone plays stops it, and a stopped
 			// player reports not playing, so the next tap builds a new one.
 			if ((player != null) && (player.isPlaying())) {

@@ -3,6 +3,8 @@ package mag.com.net.auto_btheadset.preference;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -64,7 +66,7 @@ public class WinPosicTest extends Activity {
 		WindowManager.LayoutParams localLayoutParams1 = new WindowManager.LayoutParams(
 				widtht, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, -3);
+				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
 		localLayoutParams1.x = win_x;
 		localLayoutParams1.y = win_y;
 		if (windowM != null)
@@ -130,12 +132,12 @@ public class WinPosicTest extends Activity {
 		Typeface font;
 		// Any name other than "Default" must match an asset file font/<name>.ttf.
 		if (fontname0.equals("Default")) {
-			font = Typeface.create(Typeface.DEFAULT, 0);
+			font = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 		} else {
 			font = Typeface.createFromAsset(getAssets(), "font/" + fontname0
 					+ ".ttf");
 		}
-		this.localLayoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+		this.localLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		this.layout = this.localLayoutInflater.inflate(R.layout.win_number,
 				null);
 
@@ -152,7 +154,7 @@ public class WinPosicTest extends Activity {
 		// The layout background must be a GradientDrawable or this cast throws.
 		GradientDrawable shape   =  (GradientDrawable) layout.getBackground(); 
 		if (win3d) {
-			int colist[] = {wincolor,-1,wincolor};
+			int colist[] = {wincolor,Color.WHITE,wincolor};
 			// setColors(int[]) exists only from API 16; below that the 3D setting keeps the
 			// existing fill, while alpha and stroke still apply.
 			if (Build.VERSION.SDK_INT > 15) {
@@ -230,8 +232,9 @@ public class WinPosicTest extends Activity {
 		try {
 
 		      WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
-					-2, -2, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, -3);
+					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+					WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
 			localLayoutParams.x = win_x;
 			localLayoutParams.y = win_y;
 			
@@ -294,7 +297,7 @@ public class WinPosicTest extends Activity {
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, -3);
+					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, PixelFormat.TRANSLUCENT);
 			win_x = xtoast;
 			win_y = ytoast;
 			localLayoutParams1.x = win_x;
@@ -362,7 +365,7 @@ public class WinPosicTest extends Activity {
 		delh = mySharedPreferences.getInt("delh", (-50));
 		win3d = mySharedPreferences.getBoolean("win3d", true);
 		wincolor = mySharedPreferences.getInt("colorWin", (-297515964));
-		textcolor = mySharedPreferences.getInt("colorText", (-16777216));
+		textcolor = mySharedPreferences.getInt("colorText", Color.BLACK);
 		bordercolor = mySharedPreferences.getInt("colorBorder", (-294160521));
 		alfalevel = mySharedPreferences.getInt("alfaLevel", 255);
 		intfontsize = mySharedPreferences.getInt("fontSizeWin", 15);
@@ -385,7 +388,7 @@ public class WinPosicTest extends Activity {
 			delh = mySharedPreferences.getInt("dbdelh", (-50));
 			win3d = mySharedPreferences.getBoolean("dbwin3d", true);
 			wincolor = mySharedPreferences.getInt("dbcolorWin", (-297515964));
-			textcolor = mySharedPreferences.getInt("dbcolorText", (-16777216));
+			textcolor = mySharedPreferences.getInt("dbcolorText", Color.BLACK);
 			bordercolor = mySharedPreferences.getInt("dbcolorBorder", (-294160521));
 			alfalevel = mySharedPreferences.getInt("dbalfaLevel", 255);
 			intfontsize = mySharedPreferences.getInt("dbfontSizeWin", 15);
