@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import mag.com.net.auto_btheadset.alrm.Manager_Servise;
 import mag.com.net.auto_btheadset.btcom.BTfunction;
+import mag.com.net.auto_btheadset.messag.BluetoothHeadsetService;
 import mag.com.net.auto_btheadset.messag.DeviceListActivity;
 
 public class AutoBTActivity extends Activity implements View.OnTouchListener {
@@ -288,8 +289,7 @@ if (Build.VERSION.SDK_INT > 10) {
 					application = this;
 					if (BTServise.mChatService != null) {
 						onstart = true;
-						// 3: connected
-						if (BTServise.mChatService.getState() == 3) {
+						if (BTServise.mChatService.getState() == BluetoothHeadsetService.STATE_CONNECTED) {
 							return;
 						}
 					}

@@ -135,9 +135,8 @@ public class BTServise extends Service {
 				setconnect = true;
 			}
 
-			// state 0: no connection
 			if (mChatService != null) {
-				if (mChatService.getState() == 0) {
+				if (mChatService.getState() == BluetoothHeadsetService.STATE_NONE) {
 					mChatService.start();
 					int ret = connectDevice(true);
 					boolean retbool = (ret == 0);
@@ -179,8 +178,7 @@ public class BTServise extends Service {
 	}
 
 	public synchronized void sendMessage(String message) {
-		// state 3: connected
-		if (mChatService == null || mChatService.getState() != 3) {
+		if (mChatService == null || mChatService.getState() != BluetoothHeadsetService.STATE_CONNECTED) {
 			Toast.makeText(this, getString(R.string.not_connected), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -240,7 +238,7 @@ public class BTServise extends Service {
 	private final Handler mHandler = new Handler() {
 		// Send a string to the device, silently skipped when not connected
 		public synchronized void sendMessage(String message) {
-			if (mChatService != null && mChatService.getState() == 3 && message.length() > 0) {
+			if (mChatService != null && mChatService.getState() == BluetoothHeadsetService.STATE_CONNECTED && message.length() > 0) {
 				byte[] send = message.getBytes();
 				mChatService.write(send);
 				mOutStringBuffer.setLength(0);
@@ -253,7 +251,7 @@ public class BTServise extends Service {
 			switch (msg.what) {
 			case MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 3: // connected
+				case BluetoothHeadsetService.STATE_CONNECTED:
 					connecting = true;
 					updateQuake(application, "connect to: " + mConnectedDeviceName);
 					if (nameBTDevice.equals(mConnectedDeviceName)) {
@@ -274,7 +272,7 @@ public class BTServise extends Service {
 						}
 					}
 					break;
-				case 2: // connecting
+				case BluetoothHeadsetService.STATE_CONNECTING:
 					connecting = false;
 					if (InfoWidget.startconnect) {
 						InfoWidget.countConnect += 1;
@@ -285,8 +283,8 @@ public class BTServise extends Service {
 						parentActivity.setStatus(getString(R.string.title_connecting));
 					updateQuake(application, getString(R.string.title_connecting));
 					break;
-				case 1: // listen
-				case 0: // none
+				case BluetoothHeadsetService.STATE_LISTEN:
+				case BluetoothHeadsetService.STATE_NONE:
 					InfoWidget.batShow = false;
 					InfoWidget.updateWidget(getApplicationContext());
 					if (parentActivity != null)

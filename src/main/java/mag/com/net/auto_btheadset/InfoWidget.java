@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import mag.com.net.auto_btheadset.btcom.BTfunction;
 import mag.com.net.auto_btheadset.dialer.DialerActivity;
+import mag.com.net.auto_btheadset.messag.BluetoothHeadsetService;
 import mag.com.net.auto_btheadset.ntspeak.SpeeakSetting;
 
 /**
@@ -108,7 +109,7 @@ public class InfoWidget extends AppWidgetProvider {
 		// Check that we're actually connected before trying anything
 		if (BTServise.mChatService == null) {
 			Toast.makeText(context, "Not connect", Toast.LENGTH_SHORT).show();
-		} else if (BTServise.mChatService.getState() == 3) {
+		} else if (BTServise.mChatService.getState() == BluetoothHeadsetService.STATE_CONNECTED) {
 			if (message.length() > 0) {
 				// Get the message bytes and tell the BluetoothChatService to
 				// write

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 
+import mag.com.net.auto_btheadset.messag.BluetoothHeadsetService;
+
 @SuppressLint("ClickableViewAccessibility")
 public class MyOnTouchListener implements View.OnTouchListener {
 
@@ -23,11 +25,11 @@ public class MyOnTouchListener implements View.OnTouchListener {
 
 	/**
 	 * BTServise.mChatService must be non-null here, since it is dereferenced without a check.
-	 * Messages go out only in state 3.
+	 * Messages go out only while connected.
 	 */
 	private synchronized void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
-		if (BTServise.mChatService.getState() == 3) {
+		if (BTServise.mChatService.getState() == BluetoothHeadsetService.STATE_CONNECTED) {
 
 			if (message.length() > 0) {
 				// Get the message bytes and tell the BluetoothChatService to

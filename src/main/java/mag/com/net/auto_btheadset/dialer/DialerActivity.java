@@ -10,6 +10,7 @@ import android.widget.Toast;
 import mag.com.net.auto_btheadset.BTMessage;
 import mag.com.net.auto_btheadset.BTServise;
 import mag.com.net.auto_btheadset.R;
+import mag.com.net.auto_btheadset.messag.BluetoothHeadsetService;
 
 /**
  * A dial pad: the typed number is sent to the phone, which places the call.
@@ -38,7 +39,7 @@ public class DialerActivity extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.ButtonCall) {
 			if (text.length() == 0)
 				return;
-			if (BTServise.mChatService == null || BTServise.mChatService.getState() != 3) {
+			if (BTServise.mChatService == null || BTServise.mChatService.getState() != BluetoothHeadsetService.STATE_CONNECTED) {
 				Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -28,10 +28,10 @@ import mag.com.net.auto_btheadset.BTServise;
  */
 public class BluetoothHeadsetService extends Service {
 	// state 0: none, 1: listen, 2: connecting, 3: connected
-	private static final int STATE_NONE = 0;
-	private static final int STATE_LISTEN = 1;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_LISTEN = 1;
+	public static final int STATE_CONNECTING = 2;
+	public static final int STATE_CONNECTED = 3;
 
 	// the same service name and UUID on the phone and on this device
 	private static final String NAME = "AutoBTHeadset";
