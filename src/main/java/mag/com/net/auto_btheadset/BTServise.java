@@ -139,9 +139,7 @@ public class BTServise extends Service {
 				if (mChatService.getState() == BluetoothHeadsetService.STATE_NONE) {
 					mChatService.start();
 					int ret = connectDevice(true);
-					boolean retbool = (ret == 0);
-					boolean retbool2 = !(parentActivity == null);
-					if (retbool & (retbool2)) {
+					if ((ret == 0) & (parentActivity != null)) {
 						// Launch the DeviceListActivity to see devices and do
 						// scan
 						Intent serverIntent = new Intent(this, DeviceListActivity.class);

@@ -64,9 +64,8 @@ public class InfoWidget extends AppWidgetProvider {
 			views.setViewVisibility(R.id.ConnectProgress, View.GONE);
 		}
 
-		for (int i : appWidgetIds)
+		for (int appWidgetId : appWidgetIds)
 			try {
-				int appWidgetId = i;
 				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
 			} catch (Exception e) {
 			}
@@ -195,10 +194,8 @@ public class InfoWidget extends AppWidgetProvider {
 		
 		// Each id is updated on its own, inside its own try, so one failing id does not stop the
 		// rest.
-		for (int i : appWidgetIds)
+		for (int appWidgetId : appWidgetIds)
 			try {
-				int appWidgetId = i;
-
 				appWidgetManager.updateAppWidget(appWidgetId, views);
 			} catch (Exception e) {
 			}

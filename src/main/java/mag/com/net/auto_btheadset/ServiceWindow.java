@@ -246,8 +246,7 @@ public class ServiceWindow extends Service {
 	}
 	
 	private String formatnumber(String outnumber) { 
-		String numer = outnumber;
-		return numer;
+		return outnumber;
 	}
 	
 	/**
@@ -273,7 +272,7 @@ public class ServiceWindow extends Service {
 		try {
 			loadPreferences();
 			localLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			layout = (View) localLayoutInflater.inflate(R.layout.win_sms, null);
+			layout = localLayoutInflater.inflate(R.layout.win_sms, null);
 
 			MyOnTouchListener monTouch = new MyOnTouchListener(thisContext,
 					layout);
@@ -367,7 +366,7 @@ public class ServiceWindow extends Service {
 		try {
 			loadPreferences();
 			localLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			layout = (View) localLayoutInflater
+			layout = localLayoutInflater
 					.inflate(R.layout.win_number, null);
 			MyOnTouchListener monTouch = new MyOnTouchListener(thisContext, layout);
 			layout.setOnTouchListener(monTouch); 
@@ -587,7 +586,7 @@ public class ServiceWindow extends Service {
 		try {
 			loadPreferences();
 			localLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			layout = (View) localLayoutInflater.inflate(R.layout.win_contact,
+			layout = localLayoutInflater.inflate(R.layout.win_contact,
 					null);
 			MyOnTouchListener monTouch = new MyOnTouchListener(thisContext,
 					layout);

@@ -27,8 +27,7 @@ public class SPPhoneStateBroadcastReceiver extends BroadcastReceiver{
     boolean chbody=true;
     
 	public void offMute(Context context){
-		Context mcontext=context;
-		AudioManager localAudioManager = (AudioManager)mcontext.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager localAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		localAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		int max= localAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 		int max1= localAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
@@ -69,9 +68,7 @@ public class SPPhoneStateBroadcastReceiver extends BroadcastReceiver{
 }
 	
 	private String formatnumber(String outnumber){
-		String numer=outnumber;
-	    String r1; 
-		r1 = numer.replaceAll("[-]", ". ");
+	    String r1 = outnumber.replaceAll("[-]", ". ");
 		r1 = r1.replaceAll("[(]", ". ");
 		r1 = r1.replaceAll("[)]", ". "); 			
         return r1;
@@ -80,8 +77,7 @@ public class SPPhoneStateBroadcastReceiver extends BroadcastReceiver{
 	@Override
     public void onReceive(Context context, Intent intent)
     {
-    Context blContext=context.getApplicationContext();
-    this.bcontext=blContext;
+    this.bcontext=context.getApplicationContext();
     loadPreferences(bcontext);
     
 	if (intent.getAction().equals( "SpeakInfoAction") ){

@@ -38,36 +38,36 @@ public class SPSelect_contact extends Activity implements AdapterView.OnItemSele
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView<?> parent,
+			View view, int position, long id) {
 	// spin1 to spin9 fill slots 1 to 9.
-	switch (paramAdapterView.getId()) {	
+	switch (parent.getId()) {	
 		case R.id.spin1:
-			int_speak[1] = paramInt;
+			int_speak[1] = position;
 			break;
 			case R.id.spin2:
-				int_speak[2] = paramInt;
+				int_speak[2] = position;
 				break;
 			case R.id.spin3:
-				int_speak[3] = paramInt;
+				int_speak[3] = position;
 				break;
 			case R.id.spin4:
-				int_speak[4] = paramInt;
+				int_speak[4] = position;
 				break;
 			case R.id.spin5:
-				int_speak[5] = paramInt;
+				int_speak[5] = position;
 				break;
 			case R.id.spin6:
-				int_speak[6] = paramInt;
+				int_speak[6] = position;
 				break;
 			case R.id.spin7:
-				int_speak[7] = paramInt;
+				int_speak[7] = position;
 				break;
 			case R.id.spin8:
-				int_speak[8] = paramInt;
+				int_speak[8] = position;
 				break;
 			case R.id.spin9:
-				int_speak[9] = paramInt;
+				int_speak[9] = position;
 				break;
 
 		}
@@ -118,7 +118,7 @@ public class SPSelect_contact extends Activity implements AdapterView.OnItemSele
 
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 	@Override
@@ -179,7 +179,7 @@ public class SPSelect_contact extends Activity implements AdapterView.OnItemSele
         }
  }
 
-	public void onEdit(View paramView) {
+	public void onEdit(View view) {
 		((EditText) findViewById(R.id.editTextcell)).setFocusable(true);
 		((EditText) findViewById(R.id.editTextcell))
 				.setFocusableInTouchMode(true);

@@ -141,12 +141,9 @@ public class SPWinPosicTest extends Activity {
 	
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		float f1 = paramMotionEvent.getX();
-		float f2 = paramMotionEvent.getY();
-
-		int xp = (int) f1;
-		int yp = (int) f2;
+	public boolean onTouchEvent(MotionEvent event) {
+		int xp = (int) event.getX();
+		int yp = (int) event.getY();
 
 		if (xp > xp_old)
 			xtoast = xtoast + (xp - xp_old);
@@ -159,7 +156,7 @@ public class SPWinPosicTest extends Activity {
 		xp_old = xp;
 		yp_old = yp;
 
-		switch (paramMotionEvent.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			vg1 = 1;
 
@@ -182,7 +179,7 @@ public class SPWinPosicTest extends Activity {
 		if (windowM != null)
 			windowM.updateViewLayout(layout, localLayoutParams);
 
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 	public void getScreenSize() {

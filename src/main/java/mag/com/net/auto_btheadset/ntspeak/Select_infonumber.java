@@ -36,36 +36,36 @@ public class Select_infonumber extends Activity implements AdapterView.OnItemSel
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView<?> parent, View view,
+			int position, long id) {
 		// Matches on spinner ids, not positions. An unmatched id changes nothing but still saves.
-		switch (paramAdapterView.getId()) {
+		switch (parent.getId()) {
 		case R.id.spin1:
-			int_speak[1] = paramInt;
+			int_speak[1] = position;
 			break;
 		case R.id.spin2:
-			int_speak[2] = paramInt;
+			int_speak[2] = position;
 			break;
 		case R.id.spin3:
-			int_speak[3] = paramInt;
+			int_speak[3] = position;
 			break;
 		case R.id.spin4:
-			int_speak[4] = paramInt;
+			int_speak[4] = position;
 			break;
 		case R.id.spin5:
-			int_speak[5] = paramInt;
+			int_speak[5] = position;
 			break;
 		case R.id.spin6:
-			int_speak[6] = paramInt;
+			int_speak[6] = position;
 			break;
 		case R.id.spin7:
-			int_speak[7] = paramInt;
+			int_speak[7] = position;
 			break;
 		case R.id.spin8:
-			int_speak[8] = paramInt;
+			int_speak[8] = position;
 			break;
 		case R.id.spin9:
-			int_speak[9] = paramInt;
+			int_speak[9] = position;
 			break;
 
 		}
@@ -115,7 +115,7 @@ public class Select_infonumber extends Activity implements AdapterView.OnItemSel
 
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	
 	}
 	@Override
@@ -188,7 +188,7 @@ public class Select_infonumber extends Activity implements AdapterView.OnItemSel
         }
  }
 
-	public void onEdit(View paramView) {
+	public void onEdit(View view) {
 		((EditText) findViewById(R.id.editTextcell)).setFocusable(true);
 		((EditText) findViewById(R.id.editTextcell))
 				.setFocusableInTouchMode(true);

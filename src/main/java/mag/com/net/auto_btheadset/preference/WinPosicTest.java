@@ -212,7 +212,7 @@ public class WinPosicTest extends Activity {
 		if (statisCheckCall) {
 			this.txttoastReport = ((TextView) this.layout.findViewById(R.id.textReportwin));
 			this.txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * .9f);
-			this.txttoastReport.setText(String.valueOf("123"));
+			this.txttoastReport.setText("123");
 			
 			this.txtdateReport = ((TextView) this.layout.findViewById(R.id.textVDate));
 			this.txtdateReport.setTextColor(textcolor);
@@ -250,10 +250,8 @@ public class WinPosicTest extends Activity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float x = event.getX();
-		float y = event.getY();
-		int xp = (int) x;
-		int yp = (int) y;
+		int xp = (int) event.getX();
+		int yp = (int) event.getY();
 
 		if (xp > xp_old) {
 			xtoast = xtoast + (xp - xp_old);
@@ -364,9 +362,9 @@ public class WinPosicTest extends Activity {
 		win_y = mySharedPreferences.getInt("intYPosition", 0);
 		delh = mySharedPreferences.getInt("delh", (-50));
 		win3d = mySharedPreferences.getBoolean("win3d", true);
-		wincolor = mySharedPreferences.getInt("colorWin", (-297515964));
+		wincolor = mySharedPreferences.getInt("colorWin", -297515964);
 		textcolor = mySharedPreferences.getInt("colorText", Color.BLACK);
-		bordercolor = mySharedPreferences.getInt("colorBorder", (-294160521));
+		bordercolor = mySharedPreferences.getInt("colorBorder", -294160521);
 		alfalevel = mySharedPreferences.getInt("alfaLevel", 255);
 		intfontsize = mySharedPreferences.getInt("fontSizeWin", 15);
 
@@ -387,9 +385,9 @@ public class WinPosicTest extends Activity {
 			win_y = mySharedPreferences.getInt("dbintYPosition", 0);
 			delh = mySharedPreferences.getInt("dbdelh", (-50));
 			win3d = mySharedPreferences.getBoolean("dbwin3d", true);
-			wincolor = mySharedPreferences.getInt("dbcolorWin", (-297515964));
+			wincolor = mySharedPreferences.getInt("dbcolorWin", -297515964);
 			textcolor = mySharedPreferences.getInt("dbcolorText", Color.BLACK);
-			bordercolor = mySharedPreferences.getInt("dbcolorBorder", (-294160521));
+			bordercolor = mySharedPreferences.getInt("dbcolorBorder", -294160521);
 			alfalevel = mySharedPreferences.getInt("dbalfaLevel", 255);
 			intfontsize = mySharedPreferences.getInt("dbfontSizeWin", 15);
 

@@ -202,7 +202,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			Button tab1 = (Button) findViewById(R.id.buttonfield);
 			tab1.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.custom_buttonw));
-			resetbut((107));
+			resetbut(107);
 			// Builder.setOnDismissListener exists only from API 17. Below that, this OK handler
 			// redraws the preview itself. From 17 on, onDismissListener does it, so each API level
 			// redraws exactly once.
@@ -290,7 +290,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	public void field(View v) {
 
 		// removeView below runs only while a preview was added.
-		resetbut((106));
+		resetbut(106);
 
 		loadboolean(selectsetting);
 
@@ -306,7 +306,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	}
 
 	public void smssetting(View v) {
-		resetbut((189));
+		resetbut(189);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		if (windowM != null)
 			wm.removeView(layout);
@@ -351,7 +351,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 
 	public void fiobutton(View v) {
 
-		resetbut((1));
+		resetbut(1);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		if (windowM != null)
 			wm.removeView(layout);
@@ -392,7 +392,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 			wm.removeView(layout);
 		layout = null;
 		colorpicker(1);
-		resetbut((100));
+		resetbut(100);
 	}
 
 	public void logobord(View v) {
@@ -412,7 +412,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	}
 
 	public void alfawin(View v) {
-		resetbut((27));
+		resetbut(27);
 		onclk++;
 		if (onclk < 2) {
 			Button tab1 = (Button) findViewById(R.id.Btnrgb);
@@ -427,7 +427,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	}
 
 	public void text1(View v) {
-		resetbut((2));
+		resetbut(2);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		if (windowM != null)
 			wm.removeView(layout);
@@ -461,7 +461,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 	}
 
 	public void text2(View v) {
-		resetbut((3));
+		resetbut(3);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		if (windowM != null)
 			wm.removeView(layout);
@@ -540,7 +540,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 				wm.removeView(layout);
 			layout = null;
 			colorpicker(1);
-			resetbut((100));
+			resetbut(100);
 		}
 		if (v.getId() == R.id.BtnBorder) {
 
@@ -1097,7 +1097,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 
 			txttoastReport = (TextView) layout.findViewById(R.id.textReportwin);
             txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsize * (float) 0.9);
-			txttoastReport.setText(String.valueOf("123"));
+			txttoastReport.setText("123");
 
 			txtdateReport = (TextView) layout.findViewById(R.id.textVDate);
 			txtdateReport.setTextColor(textcolor);
@@ -1180,7 +1180,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 
             txttoastReport = (TextView) layout.findViewById(R.id.textReportwin);
             txttoastReport.setTextSize(TypedValue.COMPLEX_UNIT_PX, intfontsizeCont * (float) 1.1);
-            txttoastReport.setText(String.valueOf("123"));
+            txttoastReport.setText("123");
 
             txtdateReport = (TextView) layout.findViewById(R.id.textVDate);
             txtdateReport.setTextColor(textcolor);
@@ -1581,7 +1581,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 						loadPreferences();
 						getScreenSize();
 						ShowWin("1234567890");
-						resetbut((11));
+						resetbut(11);
 					}
 
 					@Override
@@ -1618,7 +1618,7 @@ public class SettingMessag extends Activity implements View.OnClickListener {
 						loadPreferences();
 						getScreenSize();
 						ShowWin("1234567890");
-						resetbut((10));
+						resetbut(10);
 
 					}
 				});
