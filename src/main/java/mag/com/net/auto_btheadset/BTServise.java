@@ -251,7 +251,7 @@ public class BTServise extends Service {
 				switch (msg.arg1) {
 				case BluetoothHeadsetService.STATE_CONNECTED:
 					connecting = true;
-					updateQuake(application, "connect to: " + mConnectedDeviceName);
+					updateWidget(application, "connect to: " + mConnectedDeviceName);
 					if (nameBTDevice.equals(mConnectedDeviceName)) {
 						try {
 							Thread.sleep(200);
@@ -279,7 +279,7 @@ public class BTServise extends Service {
 					}
 					if (parentActivity != null)
 						parentActivity.setStatus(getString(R.string.title_connecting));
-					updateQuake(application, getString(R.string.title_connecting));
+					updateWidget(application, getString(R.string.title_connecting));
 					break;
 				case BluetoothHeadsetService.STATE_LISTEN:
 				case BluetoothHeadsetService.STATE_NONE:
@@ -287,7 +287,7 @@ public class BTServise extends Service {
 					InfoWidget.updateWidget(getApplicationContext());
 					if (parentActivity != null)
 						parentActivity.setStatus(getString(R.string.title_not_connected));
-					updateQuake(application, getString(R.string.title_not_connected));
+					updateWidget(application, getString(R.string.title_not_connected));
 					stopNotif();
 					break;
 				}
@@ -444,7 +444,7 @@ public class BTServise extends Service {
 						if (parentActivity != null)
 							parentActivity.setStatus(getString(R.string.h9));
 						connecting = true;
-						updateQuake(application, "Connect to: " + mConnectedDeviceName);
+						updateWidget(application, "Connect to: " + mConnectedDeviceName);
 						// set notif connect
 						showNotification();
 					}
@@ -603,7 +603,7 @@ public class BTServise extends Service {
 		}
 	}
 
-	public void updateQuake(Context context, String connect) {
+	public void updateWidget(Context context, String connect) {
 		InfoWidget.connectWiget = connect;
 		InfoWidget.updateWidget(context);
 	}

@@ -79,14 +79,15 @@ public class InfoWidget extends AppWidgetProvider {
 		super.onEnabled(context);
 		SharedPreferences mySharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		// Same as calling updateQuake(context, headsetStatus). A missing key counts as false.
+		// Same as calling speakSetting.updateWidget(context, headsetStatus). A missing key counts
+		// as false.
 		SpeeakSetting speakSetting = new SpeeakSetting();
 		boolean headsetStatus = mySharedPreferences.getBoolean(
 				"headset_status", false);
 		if (headsetStatus) {
-			speakSetting.updateQuake(context, true);
+			speakSetting.updateWidget(context, true);
 		} else {
-			speakSetting.updateQuake(context, false);
+			speakSetting.updateWidget(context, false);
 		}
 	}
 

@@ -132,11 +132,11 @@ public class SPPhoneStateBroadcastReceiver extends BroadcastReceiver{
             
 		AudioManager localAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		int curentmode=localAudioManager.getRingerMode();
-		boolean silent=(curentmode!=AudioManager.RINGER_MODE_SILENT);
-		boolean vibrate=(curentmode!=AudioManager.RINGER_MODE_VIBRATE);
+		boolean notSilent=(curentmode!=AudioManager.RINGER_MODE_SILENT);
+		boolean notVibrate=(curentmode!=AudioManager.RINGER_MODE_VIBRATE);
 		
 		boolean runsilentmod=false; ;
-        if(silent&vibrate)runsilentmod=true;
+        if(notSilent&notVibrate)runsilentmod=true;
         
 		if(runsilentmod){
 			
@@ -195,11 +195,11 @@ public class SPPhoneStateBroadcastReceiver extends BroadcastReceiver{
 
 		AudioManager localAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		int curentmode=localAudioManager.getRingerMode();
-		boolean silent=(curentmode!=AudioManager.RINGER_MODE_SILENT);
-		boolean vibrate=(curentmode!=AudioManager.RINGER_MODE_VIBRATE);
+		boolean notSilent=(curentmode!=AudioManager.RINGER_MODE_SILENT);
+		boolean notVibrate=(curentmode!=AudioManager.RINGER_MODE_VIBRATE);
 		
 		boolean runsilentmod=false; 
-        if(silent&vibrate)runsilentmod=true;
+        if(notSilent&notVibrate)runsilentmod=true;
 
 		if(runsilentmod){
 			smsIncall=false;

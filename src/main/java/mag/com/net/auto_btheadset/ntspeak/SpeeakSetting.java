@@ -277,7 +277,7 @@ public class SpeeakSetting extends Activity implements View.OnTouchListener {
 	}
 
 	@SuppressLint("NewApi")
-	public void updateQuake(Context context, boolean lg) {
+	public void updateWidget(Context context, boolean lg) {
 		InfoWidget.updateWidget(context);
     }
 
