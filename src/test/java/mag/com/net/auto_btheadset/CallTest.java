@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.List;
 
 
-/** J4 incoming call, J5 incoming SMS, J6 the call controls. */
+/** Incoming call, incoming SMS and the call controls. */
 public class CallTest extends AppTestBase {
 	static final String CALL = "#7$#1@+79161234567#2@MTS#3@7#4@Moscow region#5@Moscow#6@22#12@Ivan Petrov#19@";
 

@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mag.com.net.auto_btheadset.dialer.DialerActivity;
 
-/** J9: the dial pad sends the typed number to the phone. */
+/** The dial pad sends the typed number to the phone. */
 public class DialerTest extends AppTestBase {
 
 	private static void type(DialerActivity d, int... keys) {

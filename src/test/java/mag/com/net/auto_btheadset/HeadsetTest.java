@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10 the headset, J11 the Bluetooth controls of the main screen. */
+/** The headset, and the Bluetooth controls of the main screen. */
 public class HeadsetTest extends AppTestBase {
 
 	private AudioManager audio() {

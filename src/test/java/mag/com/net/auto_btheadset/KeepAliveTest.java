@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import mag.com.net.auto_btheadset.alrm.Manager_Servise;
 import mag.com.net.auto_btheadset.preference.PreferenceDependencies;
 
-/** J12: the alarm tick and the start after boot. */
+/** The alarm tick and the start after boot. */
 public class KeepAliveTest extends AppTestBase {
 
 	private Intent tick() {

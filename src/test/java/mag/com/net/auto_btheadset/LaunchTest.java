@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mag.com.net.auto_btheadset.messag.DeviceListActivity;
 
-/** J1 launch with its expiry check, J2 choosing the phone. */
+/** Launch with its expiry check, and choosing the phone. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import mag.com.net.auto_btheadset.messag.BluetoothHeadsetService;
 import mag.com.net.auto_btheadset.messag.DeviceListActivity;
 
-/** J3: the link to the phone, started and stopped from the main screen. */
+/** The link to the phone, started and stopped from the main screen. */
 public class LinkTest extends AppTestBase {
 
 	private ShadowAlarmManager alarms() {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: battery, speakerphone and beep messages from the phone. */
+/** Battery, speakerphone and beep messages from the phone. */
 public class PhoneStatusTest extends AppTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import mag.com.net.auto_btheadset.btcom.VoiceCommandActivity;
 import mag.com.net.auto_btheadset.ntspeak.SpeechInfoCall;
 import mag.com.net.auto_btheadset.preference.PreferenceDependencies;
 
-/** J16: the hub, About, the permission screen and the voice command screen. */
+/** The hub, About, the permission screen and the voice command screen. */
 public class SmallScreensTest extends AppTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import mag.com.net.auto_btheadset.ntspeak.SpeechInfoCall;
 import mag.com.net.auto_btheadset.ntspeak.SpeeakSetting;
 import mag.com.net.auto_btheadset.ntspeak.TimeSelect;
 
-/** J13 speech settings, J14 TTS settings. */
+/** Speech settings and TTS settings. */
 public class SpeechSettingsTest extends AppTestBase {
 
 	private static String next(Activity a) {

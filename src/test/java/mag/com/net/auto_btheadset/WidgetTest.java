@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mag.com.net.auto_btheadset.dialer.DialerActivity;
 
-/** J8: the home-screen widget and its buttons. */
+/** The home-screen widget and its buttons. */
 public class WidgetTest extends AppTestBase {
 
 	private String opened() {

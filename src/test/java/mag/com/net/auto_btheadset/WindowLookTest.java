@@ -28,7 +28,7 @@ import mag.com.net.auto_btheadset.preference.PreferenceDependencies;
 import mag.com.net.auto_btheadset.preference.WinPosicTest;
 import mag.com.net.auto_btheadset.setting.SettingMessag;
 
-/** J15: the look of the overlay windows. */
+/** The look of the overlay windows. */
 public class WindowLookTest extends AppTestBase {
 
 	private PreferenceDependencies screen() {
