@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
+import mag.com.net.auto_btheadset.messag.BluetoothHeadsetService;
 import mag.com.net.auto_btheadset.ntspeak.SpeachNum;
 import mag.com.net.auto_btheadset.ntspeak.SpeakTTS;
 
@@ -162,13 +163,13 @@ public abstract class AppTestBase {
 
 	protected BTServise startLink(Intent intent) throws Exception {
 		BTServise service = Robolectric.buildService(BTServise.class, intent).create().startCommand(0, 1).get();
-		waitForState(BTServise.mChatService, 3);
+		waitForState(BTServise.mChatService, BluetoothHeadsetService.STATE_CONNECTED);
 		phoneSocket = socketOf(BTServise.mChatService);
 		return service;
 	}
 
 	/** Waits for the link to reach the state, then lets the main thread handle what it posted. */
-	protected static void waitForState(mag.com.net.auto_btheadset.messag.BluetoothHeadsetService link, int state)
+	protected static void waitForState(BluetoothHeadsetService link, int state)
 			throws InterruptedException {
 		for (int i = 0; i < 100 && link.getState() != state; i++) {
 			Thread.sleep(20);

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import mag.com.net.auto_btheadset.messag.BluetoothHeadsetService;
+
 /** The headset, and the Bluetooth controls of the main screen. */
 public class HeadsetTest extends AppTestBase {
 
@@ -114,8 +116,8 @@ public class HeadsetTest extends AppTestBase {
 		// the host hands out one socket for every device; a phone gives a new one for each link
 		ReflectionHelpers.setStaticField(org.robolectric.shadows.ShadowBluetoothDevice.class, "bluetoothSocket", null);
 		acl(BluetoothDevice.ACTION_ACL_DISCONNECTED, PHONE, "MyPhone", 0x20C);
-		waitForState(BTServise.mChatService, 3);
-		assertEquals(3, BTServise.mChatService.getState());
+		waitForState(BTServise.mChatService, BluetoothHeadsetService.STATE_CONNECTED);
+		assertEquals(BluetoothHeadsetService.STATE_CONNECTED, BTServise.mChatService.getState());
 	}
 
 	@Test

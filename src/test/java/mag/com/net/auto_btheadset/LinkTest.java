@@ -41,7 +41,7 @@ public class LinkTest extends AppTestBase {
 		assertEquals(BTServise.class.getName(), started.getComponent().getClassName());
 
 		startLink(started);
-		assertEquals(3, BTServise.mChatService.getState());
+		assertEquals(BluetoothHeadsetService.STATE_CONNECTED, BTServise.mChatService.getState());
 		assertEquals("@test", phoneReceived());
 		phoneSends("@ack");
 		assertEquals(a.getString(R.string.h9), a.getActionBar().getSubtitle().toString());
@@ -74,7 +74,7 @@ public class LinkTest extends AppTestBase {
 		pairDevices();
 		prefs.edit().putString("btpanel", PHONE).putString("btname", "OtherPhone").commit();
 		startLink(new Intent(context, BTServise.class));
-		assertEquals(3, BTServise.mChatService.getState());
+		assertEquals(BluetoothHeadsetService.STATE_CONNECTED, BTServise.mChatService.getState());
 		assertEquals("", phoneReceived());
 	}
 
@@ -85,7 +85,7 @@ public class LinkTest extends AppTestBase {
 		Robolectric.buildService(BTServise.class).create().startCommand(0, 1);
 		Intent opened = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(DeviceListActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(1, BTServise.mChatService.getState());
+		assertEquals(BluetoothHeadsetService.STATE_LISTEN, BTServise.mChatService.getState());
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class LinkTest extends AppTestBase {
 		linkPhone();
 		BluetoothHeadsetService link = BTServise.mChatService;
 		phoneHangsUp();
-		waitForState(link, 1);
+		waitForState(link, BluetoothHeadsetService.STATE_LISTEN);
 		assertEquals(1, link.getState());
 		assertFalse(BTServise.connecting);
 	}

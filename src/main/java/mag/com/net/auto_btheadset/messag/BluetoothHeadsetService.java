@@ -27,7 +27,6 @@ import mag.com.net.auto_btheadset.BTServise;
  * ("BTRestartService") it restarts the link BTServise holds; stopped ("BTStopService") it stops it.
  */
 public class BluetoothHeadsetService extends Service {
-	// state 0: none, 1: listen, 2: connecting, 3: connected
 	public static final int STATE_NONE = 0;
 	public static final int STATE_LISTEN = 1;
 	public static final int STATE_CONNECTING = 2;
@@ -108,7 +107,7 @@ public class BluetoothHeadsetService extends Service {
 		cancelAccept();
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
-		// The name goes first: BTServise compares it when state 3 arrives.
+		// The name goes first: BTServise compares it when STATE_CONNECTED arrives.
 		sendText(BTServise.MESSAGE_DEVICE_NAME, BTServise.DEVICE_NAME, device.getName());
 		setState(STATE_CONNECTED);
 	}
