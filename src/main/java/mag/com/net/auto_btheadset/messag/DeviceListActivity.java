@@ -89,7 +89,7 @@ public class DeviceListActivity extends Activity {
 	}
 
 	private final AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			mBtAdapter.cancelDiscovery();
 			// a device row is "name\naddress"; the none_paired and none_found rows have no line break
 			String info = ((TextView) v).getText().toString();
